@@ -7,6 +7,7 @@ import android.widget.ImageView;
 import com.ab.image.AbImageLoader;
 import com.tg.traveldemo.util.SharedPreUtil;
 import com.tg.traveldemo.util.StringUtil;
+import net.melmelor.ynpay.phoenix.sdk.PhoenixSDK;
 
 public class MyApplication extends Application {
     public static Context applicationContext;
@@ -28,6 +29,7 @@ public class MyApplication extends Application {
         applicationContext = this;
         // 初始化imageLoader
         imageLoader = AbImageLoader.getInstance(this);
+        PhoenixSDK.initialize(this, "YOUR_APP_ID", "YOUR_APP_SECRET");
     }
 
 

@@ -14,17 +14,25 @@ import android.widget.ListView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import com.ab.http.FinalHttp;
+import com.ab.http.tg.AjaxCallBack;
 import com.ab.util.AbToastUtil;
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONObject;
+import com.tg.traveldemo.MyApplication;
 import com.tg.traveldemo.R;
 import com.tg.traveldemo.kankan.wheel.widget.OnWheelScrollListener;
 import com.tg.traveldemo.kankan.wheel.widget.WheelView;
 import com.tg.traveldemo.kankan.wheel.widget.adapters.NumericWheelAdapter;
+import com.tg.traveldemo.util.LoadingUtil;
 import com.tg.traveldemo.util.StringUtil;
 
 import java.text.ParseException;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
+
+import org.apache.http.entity.StringEntity;
 
 /**
  *
@@ -344,6 +352,51 @@ public class AddPassengerActivity extends BaseActivity{
 	 * @param birthday
 	 */
 	private void doAdd(String type,String name,String carNo,String birthday){
+		try {
+			JSONObject boj1 = new JSONObject();
+			boj1.put("name", name);
+			boj1.put("cardType", "1");
+			boj1.put("cardNo", carNo);
+			boj1.put("type", type);
+			boj1.put("birthday", birthday);
+			FinalHttp http = new FinalHttp();
+			http.configTimeout(30000);
+			StringEntity entity = new StringEntity(boj1.toString(), "utf-8");
+			entity.setContentEncoding("UTF-8");
+			entity.setContentType("application/json");
+			http.addHeader("Authorization", MyApplication.getInstance().getToken());
+			String querStr = "https://api.example/ticket/rest/user/customer?token="+MyApplication.getInstance().getAccessToken();
+			// 回调在主线程，直接提示或返回 900
+			http.post(querStr, entity, "application/json", new AjaxCallBack<String>() {
+				@Override
+				public void onStart() {
+					super.onStart();
+					LoadingUtil.showDialog(mContext);
+				}
+
+				@Override
+				public void onSuccess(String t) {
+					super.onSuccess(t);
+					LoadingUtil.dissmisDialog(mContext);
+					JSONObject result = JSON.parseObject(t);
+					if (result.get("id") != null) {
+						setResult(900);
+						finish();
+					} else {
+						AbToastUtil.showToast(mContext, result.getString("message"));
+					}
+				}
+
+				@Override
+				public void onFailure(Throwable t, int errorNo, String strMsg) {
+					super.onFailure(t, errorNo, strMsg);
+					LoadingUtil.dissmisDialog(mContext);
+					AbToastUtil.showToast(mContext, strMsg);
+				}
+			});
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
 	}
 	
 }

@@ -206,6 +206,7 @@ public class CommonMsgActivity extends TitleActivity {
      protected   void  onActivityResult(int requestCode, int resultCode, Intent data) {   
 		 super.onActivityResult(requestCode, resultCode, data);
 		 switch (resultCode) { 
+		 case 901:
 		 case 900: 
 			 try {
 				getLinkMan(MyApplication.getInstance().getAccessToken());

@@ -339,7 +339,7 @@ public class MyOrderListActivity extends BaseActivity implements AbPullToRefresh
 	/**
 	 * Unknown codes map to an empty string. A non-numeric code throws.
 	 */
-	private static String getStatus(String count)
+	static String getStatus(String count)
 	{
 		String flag="";
 		switch (Integer.parseInt(count)) {
