@@ -1,20 +1,20 @@
 #!/usr/bin/env bash
 # Compiles the app's resources with Debian's aapt, keeping the ids of src/main/java/com/tg/traveldemo/R.java,
-# unpacks the AAR dependencies (classes onto the class path, res into the same aapt run) and writes
-# Robolectric's test_config.properties. Run by Maven in generate-sources, from the project folder.
+# unpacks the AAR dependencies (classes into target/classes, test ones into target/test-aar-classes; res into
+# the same aapt run) and writes Robolectric's test_config.properties. Run by Maven in generate-sources.
 set -euo pipefail
 framework=$1
 cd "$(dirname "$0")/.."
 t=target
 gen=$t/generated-sources/aapt
 rm -rf "$t/aar" "$gen" "$t/res-public"
-mkdir -p "$t/aar" "$gen" "$t/classes" "$t/test-classes/com/android/tools"
+mkdir -p "$t/aar" "$gen" "$t/classes" "$t/test-aar-classes" "$t/test-classes/com/android/tools"
 
 res_args=()
 packages=()
 for scope in main test; do
     dest=$t/classes
-    [ "$scope" = test ] && dest=$t/test-classes
+    [ "$scope" = test ] && dest=$t/test-aar-classes
     for aar in "$t/aars/$scope"/*.aar; do
         [ -e "$aar" ] || continue
         dir=$t/aar/$(basename "$aar" .aar)
