@@ -36,7 +36,15 @@ public abstract class AppTest {
 
 	@Before
 	public void startServer() throws IOException {
-		server = TravelServer.start(new String(Files.readAllBytes(Paths.get("stubs/data.json")), StandardCharsets.UTF_8), 0);
+		serve(new String(Files.readAllBytes(Paths.get("stubs/data.json")), StandardCharsets.UTF_8));
+	}
+
+	/** Replaces the server stand-in by one started with the given data. */
+	protected void serve(String data) throws IOException {
+		if (server != null) {
+			server.stop();
+		}
+		server = TravelServer.start(data, 0);
 		System.setProperty("stub.server", server.baseUrl());
 	}
 
