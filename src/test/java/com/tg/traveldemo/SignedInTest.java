@@ -1,0 +1,66 @@
+package com.tg.traveldemo;
+
+import android.app.Dialog;
+import android.widget.TextView;
+
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONObject;
+import com.tg.traveldemo.util.ConstantUtil;
+
+import java.io.IOException;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.nio.charset.StandardCharsets;
+
+import org.junit.Before;
+import org.robolectric.shadows.ShadowDialog;
+
+/** Base of the tests of signed-in screens: a session token as LuncherActivity gets it, and zhangsan signed in. */
+public abstract class SignedInTest extends AppTest {
+
+	protected static final String ZHANGSAN = "at-zhangsan-8f3c21";
+
+	@Before
+	public void signIn() throws IOException {
+		signIn(ZHANGSAN);
+	}
+
+	/** A new session token from the server (as LuncherActivity asks for it) and the user's access token. */
+	protected void signIn(String accessToken) throws IOException {
+		String timestamp = String.valueOf(System.currentTimeMillis());
+		JSONObject answer = JSON.parseObject(call("POST", "/api/rest/session", "{\"username\":\"YOUR_APP_ID\",\"signature\":\""
+				+ ConstantUtil.getSignature("YOUR_APP_ID", "YOUR_APP_SECRET", timestamp) + "\",\"timestamp\":\"" + timestamp + "\"}"));
+		MyApplication.getInstance().setToken(answer.getString("token"));
+		MyApplication.getInstance().setAccessToken(accessToken);
+	}
+
+	/** A request to the server with the session token, as the app sends it (body and headers optional); the answer. */
+	protected String call(String method, String path, String body, String... headers) throws IOException {
+		HttpURLConnection conn = get(server.baseUrl() + path);
+		conn.setRequestMethod(method);
+		conn.setRequestProperty("Authorization", MyApplication.getInstance().getToken());
+		for (int i = 0; i < headers.length; i += 2) {
+			conn.setRequestProperty(headers[i], headers[i + 1]);
+		}
+		if (body != null) {
+			conn.setDoOutput(true);
+			try (OutputStream out = conn.getOutputStream()) {
+				out.write(body.getBytes(StandardCharsets.UTF_8));
+			}
+		}
+		return body(conn);
+	}
+
+	/** Presses the button of the latest dialog (a CustomDialog) that shows the given text. */
+	public static void press(String button) {
+		Dialog dialog = ShadowDialog.getLatestDialog();
+		for (int id : new int[] {R.id.positiveButton, R.id.negativeButton}) {
+			TextView view = dialog.findViewById(id);
+			if (button.contentEquals(view.getText())) {
+				view.performClick();
+				return;
+			}
+		}
+		throw new AssertionError("no button " + button);
+	}
+}
