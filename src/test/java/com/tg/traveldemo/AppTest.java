@@ -1,5 +1,6 @@
 package com.tg.traveldemo;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -8,6 +9,8 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import java.io.IOException;
@@ -17,13 +20,18 @@ import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.StringJoiner;
 import java.util.function.BooleanSupplier;
+import java.util.function.Consumer;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import stubserver.TravelServer;
@@ -95,23 +103,72 @@ public abstract class AppTest {
 	/** Every shown text of a screen, in layout order. */
 	public static String texts(View view) {
 		StringBuilder out = new StringBuilder();
-		collect(view, out);
+		eachShown(view, t -> out.append(t.getText()).append(" | "));
 		return out.toString().trim();
 	}
 
-	private static void collect(View view, StringBuilder out) {
+	/** Each shown TextView with a text under the view, in layout order. */
+	private static void eachShown(View view, Consumer<TextView> each) {
 		if (view.getVisibility() != View.VISIBLE) {
 			return;
 		}
 		if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
-			out.append(((TextView) view).getText()).append(" | ");
+			each.accept((TextView) view);
 		}
 		if (view instanceof ViewGroup) {
 			ViewGroup group = (ViewGroup) view;
 			for (int i = 0; i < group.getChildCount(); i++) {
-				collect(group.getChildAt(i), out);
+				eachShown(group.getChildAt(i), each);
 			}
 		}
+	}
+
+	/** The texts() of each laid-out row of the list. */
+	public static List<String> rows(ListView list) {
+		List<String> rows = new ArrayList<>();
+		for (int i = 0; i < list.getChildCount(); i++) {
+			rows.add(texts(list.getChildAt(i)));
+		}
+		return rows;
+	}
+
+	/** What the TextViews (or EditTexts) with these ids show, joined by spaces. */
+	public static String text(View view, int... ids) {
+		StringJoiner out = new StringJoiner(" ");
+		for (int id : ids) {
+			out.add(((TextView) view.findViewById(id)).getText());
+		}
+		return out.toString();
+	}
+
+	public static String text(Activity screen, int... ids) {
+		return text(screen.getWindow().getDecorView(), ids);
+	}
+
+	/** Types into the EditText with the given id. */
+	public static void type(Activity screen, int id, String text) {
+		((EditText) screen.findViewById(id)).setText(text);
+	}
+
+	/** Clicks the one shown view with exactly this text (title-bar entries have no id). */
+	public static void tap(View root, String text) {
+		List<TextView> found = new ArrayList<>();
+		eachShown(root, t -> {
+			if (text.contentEquals(t.getText())) {
+				found.add(t);
+			}
+		});
+		assertEquals("views showing " + text, 1, found.size());
+		found.get(0).performClick();
+	}
+
+	public static void tap(Activity screen, String text) {
+		tap(screen.getWindow().getDecorView(), text);
+	}
+
+	/** Clicks the button with this text on the latest dialog (a CustomDialog). */
+	public static void press(String button) {
+		tap(ShadowDialog.getLatestDialog().getWindow().getDecorView(), button);
 	}
 
 	/** A plain HTTP GET to the server stand-in, as the browser or another client would send it. */

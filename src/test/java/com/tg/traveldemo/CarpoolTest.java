@@ -12,13 +12,10 @@ import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.View;
-import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ListAdapter;
 import android.widget.ListView;
-import android.widget.TextView;
 
-import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 import com.tg.traveldemo.activity.AddPassengerActivity;
 import com.tg.traveldemo.activity.CarpoolingInfoActivity;
@@ -64,8 +61,8 @@ public class CarpoolTest extends SignedInTest {
 		assertTrue(add instanceof AddPassengerActivity);
 
 		assertEquals("成人", chooseType(add, 1));
-		((EditText) add.findViewById(R.id.add_pass_name)).setText("王小明");
-		((EditText) add.findViewById(R.id.add_pass_cardno)).setText("11010519491231002X");
+		type(add, R.id.add_pass_name, "王小明");
+		type(add, R.id.add_pass_cardno, "11010519491231002X");
 		WheelView[] wheels = openBirthday(add);
 		drag(wheels[1], 2);
 		assertEquals("1996-03-01", confirm(add, wheels));
@@ -73,7 +70,7 @@ public class CarpoolTest extends SignedInTest {
 
 		waitFor(add::isFinishing);
 		assertEquals(900, shadowOf(add).getResultCode());
-		JSONObject saved = JSON.parseArray(call("GET", "/ticket/rest/user/customer?token=" + ZHANGSAN, null)).getJSONObject(2);
+		JSONObject saved = customers().getJSONObject(2);
 		assertEquals("王小明 11010519491231002X 成人 1996-03-01", saved.getString("name") + " " + saved.getString("cardNo")
 				+ " " + saved.getString("type") + " " + saved.getString("birthday"));
 	}
@@ -87,10 +84,10 @@ public class CarpoolTest extends SignedInTest {
 		assertEquals("军残", chooseType(add, 2));
 		ok.performClick();
 		assertEquals("请输入旅客姓名！", ShadowToast.getTextOfLatestToast());
-		((EditText) add.findViewById(R.id.add_pass_name)).setText("王小明");
+		type(add, R.id.add_pass_name, "王小明");
 		ok.performClick();
 		assertEquals("请输入身份证号码！", ShadowToast.getTextOfLatestToast());
-		((EditText) add.findViewById(R.id.add_pass_cardno)).setText("110105194912310021"); // wrong check digit
+		type(add, R.id.add_pass_cardno, "110105194912310021"); // wrong check digit
 		ok.performClick();
 		assertEquals("请选择生日！", ShadowToast.getTextOfLatestToast());
 		WheelView[] wheels = openBirthday(add);
@@ -99,7 +96,7 @@ public class CarpoolTest extends SignedInTest {
 		ok.performClick();
 		assertEquals("您输入的身份证号码无效！", ShadowToast.getTextOfLatestToast());
 		assertFalse(add.isFinishing());
-		assertEquals(2, JSON.parseArray(call("GET", "/ticket/rest/user/customer?token=" + ZHANGSAN, null)).size());
+		assertEquals(2, customers().size());
 	}
 
 	@Test
@@ -131,7 +128,7 @@ public class CarpoolTest extends SignedInTest {
 		assertEquals("儿童 成人 军残 ", items.toString());
 		list.performItemClick(list.getAdapter().getView(position, null, list), position, position);
 		assertFalse(dialog.isShowing());
-		return ((TextView) add.findViewById(R.id.add_pass_type)).getText().toString();
+		return text(add, R.id.add_pass_type);
 	}
 
 	/** Opens the birthday dialog; its year, month and day wheels. */
@@ -145,7 +142,7 @@ public class CarpoolTest extends SignedInTest {
 	/** Presses 确定 of the birthday dialog; the birthday then shown on the form. */
 	private static String confirm(Activity add, WheelView[] wheels) {
 		wheels[0].getRootView().findViewById(R.id.birthday_chose_yes).performClick();
-		return ((TextView) add.findViewById(R.id.add_pass_berthday)).getText().toString();
+		return text(add, R.id.add_pass_berthday);
 	}
 
 	/** Drags the wheel with the finger, pixel by pixel, until the item is current, and lets go. */

@@ -66,7 +66,7 @@ public class DestinationTest extends AppTest {
 	}
 
 	/** The rows as shown: a letter header where one is visible, then the site. */
-	static String rows(ListView list) {
+	static String sites(ListView list) {
 		StringBuilder out = new StringBuilder();
 		for (int i = 0; i < list.getAdapter().getCount(); i++) {
 			View row = list.getAdapter().getView(i, null, list);
@@ -102,7 +102,7 @@ public class DestinationTest extends AppTest {
 		session();
 		ChoiceEndCityActivity choice = choose("昆明");
 		ListView list = list(choice);
-		assertEquals("B保山 C楚雄 D大理德宏 L丽江临沧 M蒙自 P普洱 Q曲靖 T腾冲 X香格里拉 Y玉溪 Z昭通", rows(list));
+		assertEquals("B保山 C楚雄 D大理德宏 L丽江临沧 M蒙自 P普洱 Q曲靖 T腾冲 X香格里拉 Y玉溪 Z昭通", sites(list));
 
 		View sideBar = choice.findViewById(R.id.sidrbar);
 		touch(sideBar, MotionEvent.ACTION_DOWN, 'Q');
@@ -145,7 +145,7 @@ public class DestinationTest extends AppTest {
 		choose("上海");
 		waitForToast("暂无该出发地的班次");
 		shadowOf(net).setActiveNetworkInfo(null);
-		assertEquals("B保山 C楚雄 D大理 L丽江 M蒙自 P普洱 Q曲靖 T腾冲 X香格里拉 Y玉溪 Z昭通", rows(list(choose("昆明"))));
+		assertEquals("B保山 C楚雄 D大理 L丽江 M蒙自 P普洱 Q曲靖 T腾冲 X香格里拉 Y玉溪 Z昭通", sites(list(choose("昆明"))));
 	}
 
 	/** The address service answers 昆明市 wherever the device is. */

@@ -5,7 +5,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -57,7 +56,7 @@ public class HomeTest extends AppTest {
 	public void aQueryCarriesTheOriginTheChosenDestinationAndDay() throws Exception {
 		DestinationTest.session();
 		MainActivity home = open(MainActivity.class, null);
-		((EditText) home.findViewById(R.id.index_start)).setText("昆明");
+		type(home, R.id.index_start, "昆明");
 		home.findViewById(R.id.index_destination).performClick();
 		Activity choice = follow(home);
 		assertEquals(ChoiceEndCityActivity.class, choice.getClass());
@@ -83,8 +82,7 @@ public class HomeTest extends AppTest {
 		home.findViewById(R.id.index_querybtn).performClick();
 		Activity detail = follow(home);
 		assertEquals(TrickDetailActivity.class, detail.getClass());
-		assertEquals("昆明 大理 " + shown, text(detail, R.id.td_start) + " " + text(detail, R.id.td_end) + " "
-				+ text(detail, R.id.td_date));
+		assertEquals("昆明 大理 " + shown, text(detail, R.id.td_start, R.id.td_end, R.id.td_date));
 	}
 
 	@Test
@@ -94,7 +92,7 @@ public class HomeTest extends AppTest {
 		assertEquals("请输入出发地", ShadowToast.getTextOfLatestToast());
 		home.findViewById(R.id.index_querybtn).performClick();
 		assertEquals("请输入出发地", ShadowToast.getTextOfLatestToast());
-		((EditText) home.findViewById(R.id.index_start)).setText("昆明");
+		type(home, R.id.index_start, "昆明");
 		home.findViewById(R.id.index_querybtn).performClick();
 		assertEquals("请选择目的地", ShadowToast.getTextOfLatestToast());
 		home.findViewById(R.id.index_destination).performClick();
@@ -103,9 +101,5 @@ public class HomeTest extends AppTest {
 		home.findViewById(R.id.index_querybtn).performClick();
 		assertEquals("请选择出发日期", ShadowToast.getTextOfLatestToast());
 		assertEquals(null, shadowOf(home).getNextStartedActivity());
-	}
-
-	private static String text(Activity screen, int id) {
-		return ((TextView) screen.findViewById(id)).getText().toString();
 	}
 }

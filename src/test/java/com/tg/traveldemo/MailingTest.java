@@ -8,9 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.view.View;
-import android.widget.EditText;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONArray;
@@ -20,7 +18,6 @@ import com.tg.traveldemo.activity.MailingInvoicesActivity;
 import com.tg.traveldemo.activity.MainActivity;
 
 import java.io.IOException;
-import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
@@ -88,7 +85,7 @@ public class MailingTest extends SignedInTest {
 		Dialog chooser = ShadowDialog.getLatestDialog();
 		assertTrue(chooser.isShowing());
 		assertEquals("张三 云南省 昆明市 五华区 东风西路123号 650031 13888001234", text(info, FIELDS));
-		((EditText) info.findViewById(R.id.mailing_info_aginaddress)).setText("翠湖南路1号");
+		type(info, R.id.mailing_info_aginaddress, "翠湖南路1号");
 		tap(info, "保存");
 		back(info, mailing);
 		waitFor(() -> text(mailing, R.id.mailing_address).equals("云南省昆明市五华区翠湖南路1号"));
@@ -116,7 +113,7 @@ public class MailingTest extends SignedInTest {
 		for (int i = 0; i < FIELDS.length; i++) {
 			tap(add, "保存");
 			assertEquals(checks[i], ShadowToast.getTextOfLatestToast());
-			((EditText) add.findViewById(FIELDS[i])).setText(values[i]);
+			type(add, FIELDS[i], values[i]);
 		}
 		tap(add, "保存");
 		back(add, mailing);
@@ -159,31 +156,5 @@ public class MailingTest extends SignedInTest {
 
 	private static View row(Activity mailing, int i) {
 		return ((ListView) mailing.findViewById(R.id.mailing_list)).getChildAt(i);
-	}
-
-	private static List<String> rows(ListView list) {
-		List<String> rows = new ArrayList<>();
-		for (int i = 0; i < list.getChildCount(); i++) {
-			rows.add(texts(list.getChildAt(i)));
-		}
-		return rows;
-	}
-
-	/** The texts of these views, joined by spaces. */
-	private static String text(Activity screen, int... ids) {
-		List<String> texts = new ArrayList<>();
-		for (int id : ids) {
-			texts.add(((TextView) screen.findViewById(id)).getText().toString());
-		}
-		return String.join(" ", texts);
-	}
-
-	/** Taps the shown view with exactly this text (e.g. the title bar's right button). */
-	private static void tap(Activity screen, String text) {
-		ArrayList<View> found = new ArrayList<>();
-		screen.getWindow().getDecorView().findViewsWithText(found, text, View.FIND_VIEWS_WITH_TEXT);
-		found.removeIf(v -> !text.contentEquals(((TextView) v).getText()) || !v.isShown());
-		assertEquals(1, found.size());
-		found.get(0).performClick();
 	}
 }

@@ -117,9 +117,8 @@ public class OrdersTest extends SignedInTest {
 		Activity info = follow(issued);
 		assertTrue(info instanceof OrderInfoActivity);
 		waitFor(() -> text(info, R.id.orderinfo_code).length() > 0);
-		assertEquals("昆明西部汽车客运站 2018-06-16 ￥234.0 已出票 201806120002", text(info, R.id.orderinfo_station) + " "
-				+ text(info, R.id.orderinfo_date) + " " + text(info, R.id.orderinfo_price) + " "
-				+ text(info, R.id.orderinfo_status) + " " + text(info, R.id.orderinfo_code));
+		assertEquals("昆明西部汽车客运站 2018-06-16 ￥234.0 已出票 201806120002", text(info, R.id.orderinfo_station,
+				R.id.orderinfo_date, R.id.orderinfo_price, R.id.orderinfo_status, R.id.orderinfo_code));
 
 		info.findViewById(R.id.orderinfo_codimg).performClick();
 		Activity wicket = follow(info);
@@ -165,16 +164,6 @@ public class OrdersTest extends SignedInTest {
 
 	/** The texts of each shown row of the order list. */
 	private static List<String> rows(Activity list) {
-		ListView view = list.findViewById(R.id.order_list);
-		List<String> rows = new ArrayList<>();
-		for (int i = 0; i < view.getChildCount(); i++) {
-			rows.add(texts(view.getChildAt(i)));
-		}
-		return rows;
-	}
-
-	private static String text(Object screen, int id) {
-		View view = screen instanceof Activity ? ((Activity) screen).findViewById(id) : ((View) screen).findViewById(id);
-		return ((TextView) view).getText().toString();
+		return rows((ListView) list.findViewById(R.id.order_list));
 	}
 }

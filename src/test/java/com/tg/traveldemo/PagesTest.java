@@ -10,7 +10,6 @@ import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.webkit.WebView;
 import android.widget.ImageView;
-import android.widget.TextView;
 
 import com.google.zxing.BinaryBitmap;
 import com.google.zxing.RGBLuminanceSource;
@@ -52,7 +51,7 @@ public class PagesTest extends AppTest {
 	}
 
 	private static void assertPage(Activity page, int text, int icon) {
-		assertEquals(page.getString(text), ((TextView) page.findViewById(R.id.message)).getText().toString());
+		assertEquals(page.getString(text), text(page, R.id.message));
 		ImageView view = page.findViewById(R.id.icon);
 		assertEquals(icon, shadowOf(view.getDrawable()).getCreatedFromResId());
 	}

@@ -134,10 +134,6 @@ public class PartsTest extends AppTest {
 		assertEquals(1, stations.getSectionForPosition('D'));
 	}
 
-	private static String text(View row, int id) {
-		return ((TextView) row.findViewById(id)).getText().toString();
-	}
-
 	@Test
 	public void displayLoadsTheImageIntoTheView() throws IOException {
 		byte[] png = Files.readAllBytes(Paths.get("src/main/res/mipmap/a.png")); // 200 x 120

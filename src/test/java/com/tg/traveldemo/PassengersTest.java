@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.view.View;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.tg.traveldemo.activity.CommonMsgActivity;
 import com.tg.traveldemo.activity.SelectPersonsActivity;
@@ -17,35 +16,33 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
 /** Job 7: the signed-in user's saved passengers (CommonMsgActivity, ComManInfoActivity), and refusals shown. */
-public class PassengersTest extends PassengerBase {
+public class PassengersTest extends SignedInTest {
 
 	private static final String ZHAOLIU = "530102198507150031";
 
 	@Test
 	public void listsAndAddsPassengers() throws Exception {
-		signIn(ZHANGSAN);
 		Activity list = open(CommonMsgActivity.class, null);
-		ListView rows = rows(list, 2);
+		ListView rows = passengers(list, 2);
 		assertEquals("张三 11010519491231002X 13888001234\n李秀英 440524188001010014 13987654321\n", shown(rows));
-		tap(list.getWindow().getDecorView(), "添加");
+		tap(list, "添加");
 		Activity add = follow(list);
 		assertEquals(View.GONE, add.findViewById(R.id.comman_delete).getVisibility());
 		type(add, R.id.comman_name, "赵六");
 		type(add, R.id.comman_cardno, ZHAOLIU);
 		type(add, R.id.comman_telephone, "13600001111");
-		tap(add.getWindow().getDecorView(), "保存");
+		tap(add, "保存");
 		waitFor(add::isFinishing);
 		assertEquals(900, shadowOf(add).getResultCode());
 		assertTrue(saved().endsWith("赵六 " + ZHAOLIU + " 13600001111\n"));
 		shadowOf(list).receiveResult(add.getIntent(), 900, shadowOf(add).getResultIntent());
-		assertTrue(shown(rows(list, 3)).endsWith("\n赵六 " + ZHAOLIU + " 13600001111\n"));
+		assertTrue(shown(passengers(list, 3)).endsWith("\n赵六 " + ZHAOLIU + " 13600001111\n"));
 	}
 
 	@Test
 	public void deletingAPassengerRemovesItAndReloadsTheList() throws Exception {
-		signIn(ZHANGSAN);
 		Activity list = open(CommonMsgActivity.class, null);
-		ListView rows = rows(list, 2);
+		ListView rows = passengers(list, 2);
 		rows.performItemClick(rows.getChildAt(1), 1, rows.getItemIdAtPosition(1));
 		Activity info = follow(list);
 		assertEquals("李秀英440524188001010014", text(info, R.id.comman_name) + text(info, R.id.comman_cardno));
@@ -62,9 +59,8 @@ public class PassengersTest extends PassengerBase {
 
 	@Test
 	public void emptyFieldsAreRefused() throws Exception {
-		signIn(ZHANGSAN);
 		Activity list = open(CommonMsgActivity.class, null);
-		tap(list.getWindow().getDecorView(), "添加");
+		tap(list, "添加");
 		Activity add = follow(list);
 		String[][] cases = {
 				{"", ZHAOLIU, "13600001111", "请输入姓名"},
@@ -74,7 +70,7 @@ public class PassengersTest extends PassengerBase {
 			type(add, R.id.comman_name, c[0]);
 			type(add, R.id.comman_cardno, c[1]);
 			type(add, R.id.comman_telephone, c[2]);
-			tap(add.getWindow().getDecorView(), "保存");
+			tap(add, "保存");
 			assertEquals(c[3], ShadowToast.getTextOfLatestToast());
 		}
 		assertFalse(add.isFinishing());
@@ -83,8 +79,8 @@ public class PassengersTest extends PassengerBase {
 
 	@Test
 	public void serverRefusalsAreShownAsToasts() throws Exception {
-		MyApplication.getInstance().setAccessToken(ZHANGSAN);
-		open(CommonMsgActivity.class, null); // no session token yet: 401
+		MyApplication.getInstance().setToken("not-a-token");
+		open(CommonMsgActivity.class, null); // a session token the server never gave: 401
 		waitForToast("未授权，请重新获取令牌");
 		signIn("at-unknown");
 		open(SelectPersonsActivity.class, null);
@@ -95,17 +91,8 @@ public class PassengersTest extends PassengerBase {
 	private static String shown(ListView rows) {
 		StringBuilder out = new StringBuilder();
 		for (int i = 0; i < rows.getChildCount(); i++) {
-			View row = rows.getChildAt(i);
-			out.append(((TextView) row.findViewById(R.id.comitem_name)).getText()).append(' ')
-					.append(((TextView) row.findViewById(R.id.comitem_cardno)).getText()).append(' ')
-					.append(((TextView) row.findViewById(R.id.comitem_telephone)).getText()).append('\n');
+			out.append(text(rows.getChildAt(i), R.id.comitem_name, R.id.comitem_cardno, R.id.comitem_telephone)).append('\n');
 		}
 		return out.toString();
-	}
-
-	private static ListView rows(Activity screen, int n) {
-		ListView list = screen.findViewById(R.id.select_list);
-		waitFor(() -> list.getChildCount() == n);
-		return list;
 	}
 }

@@ -10,27 +10,19 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.ListView;
 
-import com.tg.traveldemo.activity.AddPersonsActivity;
 import com.tg.traveldemo.activity.SelectPersonsActivity;
 import com.tg.traveldemo.activity.TrickDetailActivity;
 import com.tg.traveldemo.util.StringUtil;
 
-import java.io.IOException;
 import java.util.List;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
 /** Job 6: riders for a ticket (TrickDetail -> SelectPersons -> AddPersons) against the passenger service. */
-public class RidersTest extends PassengerBase {
+public class RidersTest extends SignedInTest {
 
 	private static final String WANGWU = "530102198507150015";
-
-	@Before
-	public void signInZhangsan() throws IOException {
-		signIn(ZHANGSAN);
-	}
 
 	@Test
 	public void picksSavedRidersAndRefusesOneAlreadyChosen() {
@@ -40,7 +32,7 @@ public class RidersTest extends PassengerBase {
 		detail.findViewById(R.id.td_addbtn).performClick();
 		Activity select = follow(detail);
 		assertEquals(0, ((List<?>) select.getIntent().getSerializableExtra("links")).size());
-		ListView riders = rows(select, 2);
+		ListView riders = passengers(select, 2);
 		assertTrue(texts(riders).contains("张三 | 11010519491231002X"));
 		assertTrue(texts(riders).contains("李秀英 | 440524188001010014"));
 
@@ -56,7 +48,7 @@ public class RidersTest extends PassengerBase {
 
 		detail.findViewById(R.id.td_addbtn).performClick();
 		Activity again = follow(detail);
-		rows(again, 2).getChildAt(0).findViewById(R.id.check).performClick();
+		passengers(again, 2).getChildAt(0).findViewById(R.id.check).performClick();
 		again.findViewById(R.id.select_okbtn).performClick();
 		assertEquals("乘客张三已选过，不能重复选择", ShadowToast.getTextOfLatestToast());
 		assertFalse(again.isFinishing());
@@ -65,7 +57,7 @@ public class RidersTest extends PassengerBase {
 	@Test
 	public void addsEditsAndDeletesARiderOnTheServer() throws Exception {
 		SelectPersonsActivity select = open(SelectPersonsActivity.class, null);
-		rows(select, 2);
+		passengers(select, 2);
 		select.findViewById(R.id.select_adduser).performClick();
 		Activity add = follow(select);
 		assertEquals(View.GONE, add.findViewById(R.id.delete_person).getVisibility());
@@ -74,9 +66,9 @@ public class RidersTest extends PassengerBase {
 		type(add, R.id.phonenumber_person, "13500001111");
 		saveAndReturn(select, add, R.id.add_person);
 		assertTrue(saved().endsWith("王五 " + WANGWU + " 13500001111\n"));
-		assertTrue(texts(rows(select, 3)).contains("王五 | " + WANGWU));
+		assertTrue(texts(passengers(select, 3)).contains("王五 | " + WANGWU));
 
-		rows(select, 3).getChildAt(2).findViewById(R.id.edit).performClick();
+		passengers(select, 3).getChildAt(2).findViewById(R.id.edit).performClick();
 		Activity edit = follow(select);
 		assertEquals("王五" + WANGWU + "13500001111", text(edit, R.id.name_person) + text(edit, R.id.cardnumber_person)
 				+ text(edit, R.id.phonenumber_person));
@@ -85,7 +77,7 @@ public class RidersTest extends PassengerBase {
 		assertEquals(3, saved().split("\n").length);
 		assertTrue(saved().endsWith("王五 " + WANGWU + " 13500002222\n"));
 
-		rows(select, 3).getChildAt(2).findViewById(R.id.edit).performClick();
+		passengers(select, 3).getChildAt(2).findViewById(R.id.edit).performClick();
 		Activity delete = follow(select);
 		delete.findViewById(R.id.delete_person).performClick();
 		press("删除");
@@ -119,7 +111,7 @@ public class RidersTest extends PassengerBase {
 	@Test
 	public void addingARiderChecksNameCardAndPhone() throws Exception {
 		SelectPersonsActivity select = open(SelectPersonsActivity.class, null);
-		rows(select, 2);
+		passengers(select, 2);
 		select.findViewById(R.id.select_add).performClick();
 		Activity add = follow(select);
 		String[][] cases = {
@@ -138,13 +130,6 @@ public class RidersTest extends PassengerBase {
 		}
 		assertFalse(add.isFinishing());
 		assertFalse(saved().contains("王五"));
-	}
-
-	/** The rider list once it shows n rows. */
-	private static ListView rows(Activity select, int n) {
-		ListView list = select.findViewById(R.id.select_list);
-		waitFor(() -> list.getChildCount() == n);
-		return list;
 	}
 
 	/** Saves on the rider screen, expects 900 and hands it back to the list, which reloads. */

@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.view.ViewGroup;
 import android.webkit.WebView;
-import android.widget.TextView;
 
 import com.tg.traveldemo.activity.MainActivity;
 
@@ -61,7 +60,7 @@ public class SignInTest extends AppTest {
 
 		assertEquals("at-zhangsan-8f3c21", MyApplication.getInstance().getAccessToken());
 		assertEquals("zhangsan", MyApplication.getInstance().getAlias());
-		assertEquals("zhangsan", ((TextView) home.findViewById(R.id.loginout)).getText().toString());
+		assertEquals("zhangsan", text(home, R.id.loginout));
 		assertTrue(((Activity) web.getContext()).isFinishing());
 	}
 
@@ -72,7 +71,7 @@ public class SignInTest extends AppTest {
 		shadowOf(web).getWebViewClient().onPageStarted(web, "http://phoenix", null);
 		waitForToast("授权异常");
 		assertEquals("", MyApplication.getInstance().getAccessToken());
-		assertEquals("登录", ((TextView) home.findViewById(R.id.loginout)).getText().toString());
+		assertEquals("登录", text(home, R.id.loginout));
 		assertTrue(((Activity) web.getContext()).isFinishing());
 	}
 }

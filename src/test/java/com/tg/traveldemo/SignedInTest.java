@@ -1,9 +1,10 @@
 package com.tg.traveldemo;
 
-import android.app.Dialog;
-import android.widget.TextView;
+import android.app.Activity;
+import android.widget.ListView;
 
 import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 import com.tg.traveldemo.util.ConstantUtil;
 
@@ -13,7 +14,6 @@ import java.net.HttpURLConnection;
 import java.nio.charset.StandardCharsets;
 
 import org.junit.Before;
-import org.robolectric.shadows.ShadowDialog;
 
 /** Base of the tests of signed-in screens: a session token as LuncherActivity gets it, and zhangsan signed in. */
 public abstract class SignedInTest extends AppTest {
@@ -51,16 +51,26 @@ public abstract class SignedInTest extends AppTest {
 		return body(conn);
 	}
 
-	/** Presses the button of the latest dialog (a CustomDialog) that shows the given text. */
-	public static void press(String button) {
-		Dialog dialog = ShadowDialog.getLatestDialog();
-		for (int id : new int[] {R.id.positiveButton, R.id.negativeButton}) {
-			TextView view = dialog.findViewById(id);
-			if (button.contentEquals(view.getText())) {
-				view.performClick();
-				return;
-			}
+	/** zhangsan's passengers as the passenger service now holds them. */
+	protected JSONArray customers() throws IOException {
+		return JSON.parseArray(call("GET", "/ticket/rest/user/customer?token=" + ZHANGSAN, null));
+	}
+
+	/** The same, one "name cardNo mobile" line each. */
+	protected String saved() throws IOException {
+		StringBuilder out = new StringBuilder();
+		for (Object o : customers()) {
+			JSONObject c = (JSONObject) o;
+			out.append(c.getString("name")).append(' ').append(c.getString("cardNo")).append(' ')
+					.append(c.getString("mobile")).append('\n');
 		}
-		throw new AssertionError("no button " + button);
+		return out.toString();
+	}
+
+	/** A screen's passenger list (select_list) once it shows n rows. */
+	protected static ListView passengers(Activity screen, int n) {
+		ListView list = screen.findViewById(R.id.select_list);
+		waitFor(() -> list.getChildCount() == n);
+		return list;
 	}
 }

@@ -10,7 +10,6 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.os.Environment;
-import android.widget.TextView;
 
 import com.tg.traveldemo.activity.AboutVersionActivity;
 import com.tg.traveldemo.activity.MainActivity;
@@ -33,10 +32,10 @@ public class VersionTest extends SignedInTest {
 		Activity home = open(MainActivity.class, null);
 		home.findViewById(R.id.user_version).performClick();
 		Activity about = follow(home);
-		assertEquals("V1.0", ((TextView) about.findViewById(R.id.version_verson)).getText().toString());
+		assertEquals("V1.0", text(about, R.id.version_verson));
 
 		waitFor(() -> ShadowDialog.getLatestDialog() instanceof CustomDialog);
-		assertEquals("更新新版本？", ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.message)).getText().toString());
+		assertEquals("更新新版本？", text(ShadowDialog.getLatestDialog().getWindow().getDecorView(), R.id.message));
 		press("确定");
 		assertTrue(ShadowDialog.getLatestDialog() instanceof AlertDialog);
 		assertEquals(about.getString(R.string.soft_updating), shadowOf(ShadowDialog.getLatestDialog()).getTitle());
