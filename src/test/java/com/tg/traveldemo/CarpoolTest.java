@@ -104,6 +104,7 @@ public class CarpoolTest extends SignedInTest {
 		Activity add = open(AddPassengerActivity.class, null);
 		WheelView[] wheels = openBirthday(add); // opens on 1996-01-01
 		drag(wheels[2], 30);
+		assertEquals("1996-01-31", confirm(add, wheels)); // the day alone
 		drag(wheels[1], 3); // April: the 31st becomes the 30th
 		assertEquals("1996-04-30", confirm(add, wheels));
 		drag(wheels[1], 1);

@@ -148,7 +148,7 @@ public class DestinationTest extends AppTest {
 		assertEquals("B保山 C楚雄 D大理 L丽江 M蒙自 P普洱 Q曲靖 T腾冲 X香格里拉 Y玉溪 Z昭通", sites(list(choose("昆明"))));
 	}
 
-	/** The address service answers 昆明市 wherever the device is. */
+	/** The address service answers a street in 昆明市 wherever the device is. */
 	@Implements(Geocoder.class)
 	public static class KunmingGeocoder {
 		@Implementation
@@ -159,7 +159,7 @@ public class DestinationTest extends AppTest {
 		@Implementation
 		protected List<Address> getFromLocation(double latitude, double longitude, int maxResults) {
 			Address address = new Address(Locale.CHINA);
-			address.setAddressLine(0, "昆明市");
+			address.setAddressLine(0, "云南省昆明市五华区东风西路123号");
 			address.setLocality("昆明市");
 			return Collections.singletonList(address);
 		}

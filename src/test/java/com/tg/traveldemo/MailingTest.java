@@ -19,9 +19,7 @@ import com.tg.traveldemo.activity.MainActivity;
 
 import java.io.IOException;
 import java.util.Arrays;
-import java.util.List;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
@@ -33,14 +31,6 @@ public class MailingTest extends SignedInTest {
 
 	private static final int[] FIELDS = {R.id.mailing_info_man, R.id.id_province, R.id.id_city, R.id.id_district,
 			R.id.mailing_info_aginaddress, R.id.mailing_info_maillcode, R.id.mailing_info_telephone};
-
-	@Before
-	public void clearCheckedOrders() throws ReflectiveOperationException {
-		// the screen keeps the checked orders in a static list, which outlives a test in this JVM
-		java.lang.reflect.Field checked = MailingInvoicesActivity.class.getDeclaredField("doList");
-		checked.setAccessible(true);
-		((List<?>) checked.get(null)).clear();
-	}
 
 	@Test
 	public void homeMailsTheInvoiceOfACheckedOrderToTheSavedAddress() throws IOException {
@@ -60,6 +50,9 @@ public class MailingTest extends SignedInTest {
 				.getJSONArray("list");
 		assertEquals(1, mailable.size());
 		assertEquals("201806100003", mailable.getJSONObject(0).getString("id"));
+		home.findViewById(R.id.user_mailing).performClick();
+		tap(loaded(follow(home)), "确定"); // a new visit starts with nothing checked
+		assertEquals("请选择需要邮寄发票的班次!", ShadowToast.getTextOfLatestToast());
 	}
 
 	@Test

@@ -55,6 +55,13 @@ public class PassengersTest extends SignedInTest {
 		shadowOf(list).receiveResult(info.getIntent(), 901, shadowOf(info).getResultIntent());
 		waitFor(() -> rows.getChildCount() == 1);
 		assertEquals("张三 11010519491231002X 13888001234\n", shown(rows));
+		rows.performItemClick(rows.getChildAt(0), 0, rows.getItemIdAtPosition(0));
+		Activity last = follow(list);
+		last.findViewById(R.id.comman_delete).performClick();
+		press("删除");
+		waitFor(last::isFinishing);
+		shadowOf(list).receiveResult(last.getIntent(), 901, shadowOf(last).getResultIntent());
+		waitFor(() -> rows.getChildCount() == 0); // the last one deleted, the list is empty
 	}
 
 	@Test

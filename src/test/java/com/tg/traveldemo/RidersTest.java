@@ -57,7 +57,7 @@ public class RidersTest extends SignedInTest {
 	@Test
 	public void addsEditsAndDeletesARiderOnTheServer() throws Exception {
 		SelectPersonsActivity select = open(SelectPersonsActivity.class, null);
-		passengers(select, 2);
+		passengers(select, 2).getChildAt(0).findViewById(R.id.check).performClick();
 		select.findViewById(R.id.select_adduser).performClick();
 		Activity add = follow(select);
 		assertEquals(View.GONE, add.findViewById(R.id.delete_person).getVisibility());
@@ -84,6 +84,10 @@ public class RidersTest extends SignedInTest {
 		waitFor(delete::isFinishing);
 		assertEquals(900, shadowOf(delete).getResultCode());
 		assertFalse(saved().contains("王五"));
+		shadowOf(select).receiveResult(delete.getIntent(), 900, shadowOf(delete).getResultIntent());
+		passengers(select, 2).getChildAt(0).findViewById(R.id.check).performClick();
+		select.findViewById(R.id.select_okbtn).performClick(); // 张三, ticked before the reloads, is sent once
+		assertEquals(1, ((List<?>) shadowOf(select).getResultIntent().getSerializableExtra("linkman")).size());
 	}
 
 	@Test

@@ -194,6 +194,7 @@ public class AddPassengerActivity extends BaseActivity{
         // The day wheel is sized for the starting year and month before its current item is set.
         initDay(curYear, curMonth);
         day.setCyclic(false);
+        day.addScrollingListener(scrollListener);
         
         year.setVisibleItems(7);
         month.setVisibleItems(7);
@@ -224,8 +225,8 @@ public class AddPassengerActivity extends BaseActivity{
 	}
 	
 	/**
-	 * Only the year and month wheels carry this listener. A change made only on the day wheel is
-	 * picked up at the next year or month scroll.
+	 * The year, month and day wheels carry this listener, so the birthday follows whichever
+	 * wheel stopped last.
 	 */
 	OnWheelScrollListener scrollListener = new OnWheelScrollListener() {
 		

@@ -99,7 +99,7 @@ public class ChoiceEndCityActivity extends BaseActivity implements
 	}
 
 	private void initOption() {
-		// Address data is needed, because the handler shows entity.address.
+		// Address data is needed, because the handler shows entity.city.
 		locationOption.setNeedAddress(true);
 		// 设置是否优先返回GPS定位结果
 		locationOption.setGpsFirst(true);
@@ -232,9 +232,9 @@ public class ChoiceEndCityActivity extends BaseActivity implements
 				AMapLocation loc = (AMapLocation) msg.obj;
 				PositionEntity entity = LocationUtils.getLocationObject(loc);
 				if (entity != null) {
-					// The "市" characters are dropped from the shown address. The click handler
-					// returns this text as is.
-					city_locate_state.setText(entity.address.replace("市", ""));
+					// The "市" characters are dropped from the shown city, e.g. "成都市" becomes the
+					// site name "成都". The click handler returns this text as is.
+					city_locate_state.setText(entity.city.replace("市", ""));
 				}
 				break;
 			default:

@@ -156,11 +156,9 @@ public class CommonMsgActivity extends TitleActivity {
 			final CommonMsgActivity theActivity = mActivity.get();
 			switch (msg.what) {
 			case SUCCESS:
-				if (theActivity.clist != null && theActivity.clist.size() > 0) {
-					theActivity.adapter = new MyAdapter(theActivity,
-							theActivity.clist);
-					theActivity.lv_User.setAdapter(theActivity.adapter);
-				}
+				theActivity.adapter = new MyAdapter(theActivity,
+						theActivity.clist);
+				theActivity.lv_User.setAdapter(theActivity.adapter);
 				break;
 			case ERROR:
 				AbToastUtil.showToast(theActivity, (String) msg.obj);

@@ -85,6 +85,7 @@ public class MailingInvoicesActivity extends TitleActivity {
 
     @Override
     protected void initData() {
+        doList.clear();
         try {
             getOrder(MyApplication.getInstance().getAccessToken());
         } catch (Exception e) {

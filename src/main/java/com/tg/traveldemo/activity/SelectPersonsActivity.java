@@ -167,10 +167,11 @@ public class SelectPersonsActivity extends TitleActivity {
 				clist = JSON.parseArray(t, LinkManBean.class);
 				if (clist != null && clist.size() > 0) {
 					btn_Ok.setVisibility(View.VISIBLE);
-					adapter = new ThisAdapter(SelectPersonsActivity.this,
-							clist, checklist);
-					lv_User.setAdapter(adapter);
 				}
+				checklist.clear();
+				adapter = new ThisAdapter(SelectPersonsActivity.this,
+						clist, checklist);
+				lv_User.setAdapter(adapter);
 				myHandler.sendEmptyMessage(SUCCESS);
 			}
 
