@@ -20,6 +20,7 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
+import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
@@ -372,16 +373,16 @@ public class TravelServer {
             signInPage(ex, redirect, "用户名不存在");
             return;
         }
-        // Raw values, not URL-encoded: the app splits this query on & and = without decoding.
+        // Each value URL-encoded; the separators stay plain.
         StringBuilder customers = new StringBuilder();
         for (Object o : user.getJSONArray("customers")) {
             JSONObject c = (JSONObject) o;
             if (customers.length() > 0) customers.append('|');
-            customers.append(raw(c, "cardNo")).append(',').append(raw(c, "cardType")).append(',')
-                    .append(raw(c, "mobile")).append(',').append(raw(c, "name"));
+            customers.append(enc(raw(c, "cardNo"))).append(',').append(enc(raw(c, "cardType"))).append(',')
+                    .append(enc(raw(c, "mobile"))).append(',').append(enc(raw(c, "name")));
         }
         String location = redirect + (redirect.contains("?") ? "&" : "?") + "id=" + user.getString("accessToken")
-                + "&username=" + user.getString("username") + "&customers=" + customers;
+                + "&username=" + enc(user.getString("username")) + "&customers=" + customers;
         // HttpServer writes header chars as single bytes: pass the UTF-8 bytes so they go out unchanged.
         ex.getResponseHeaders().set("Location", new String(location.getBytes(StandardCharsets.UTF_8), StandardCharsets.ISO_8859_1));
         send(ex, 302, "text/plain; charset=utf-8", new byte[0]);
@@ -444,6 +445,10 @@ public class TravelServer {
     private static String raw(JSONObject o, String key) {
         String s = o.getString(key);
         return s == null ? "" : s;
+    }
+
+    private static String enc(String s) throws IOException {
+        return URLEncoder.encode(s, "UTF-8");
     }
 
     private static String esc(String s) {

@@ -74,4 +74,13 @@ public class SignInTest extends AppTest {
 		assertEquals("登录", text(home, R.id.loginout));
 		assertTrue(((Activity) web.getContext()).isFinishing());
 	}
+
+	@Test
+	public void theRedirectsValuesAreDecoded() {
+		MainActivity home = open(MainActivity.class, null);
+		WebView web = browse(home);
+		shadowOf(web).getWebViewClient().onPageStarted(web, "http://phoenix?id=t1&username=%E5%BC%A0+%E4%B8%89", null);
+		assertEquals("张 三", MyApplication.getInstance().getAlias());
+		assertEquals("张 三", text(home, R.id.loginout));
+	}
 }

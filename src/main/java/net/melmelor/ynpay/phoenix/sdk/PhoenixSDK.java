@@ -41,7 +41,7 @@ public class PhoenixSDK {
 			return;
 		}
 		Intent intent = new Intent(context, OAuthBrowser.class);
-		// The listener stays in CallbackManager until someone calls removeListener with this key.
+		// The listener stays in CallbackManager until the browser with this key closes.
 		intent.putExtra("listenerKey", CallbackManager.getInstance().addListener(listener));
 		context.startActivity(intent);
 	}

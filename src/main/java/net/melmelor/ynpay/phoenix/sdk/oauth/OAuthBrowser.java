@@ -48,6 +48,15 @@ public class OAuthBrowser extends Activity {
         }
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // Left with the back button, the flow never reaches closeBrowser: the listener goes here.
+        if (isFinishing()) {
+            CallbackManager.getInstance().removeListener(listenerKey);
+        }
+    }
+
     private boolean initData(Intent intent) {
         //内容检查
         listenerKey = intent.getStringExtra("listenerKey");
@@ -79,9 +88,9 @@ public class OAuthBrowser extends Activity {
     }
 
     private String getUrl() {
-        String host = "http://api-primary.example";
+        String host = "https://api-primary.example";
         if (PhoenixSDK.appId.startsWith("P")) {
-            host = "http://api-alt.example";
+            host = "https://api-alt.example";
         }
         if (PhoenixSDK.appId.startsWith("T")) {
             host = "http://localhost:8080";
@@ -101,8 +110,8 @@ public class OAuthBrowser extends Activity {
         else {
             try {
                 Class<?> webClass = webView.getClass();
-                Method method = webClass.getDeclaredMethod("removeJavascriptInterface");
-                method.invoke("searchBoxJavaBridge_");
+                Method method = webClass.getDeclaredMethod("removeJavascriptInterface", String.class);
+                method.invoke(webView, "searchBoxJavaBridge_");
             }
             catch (Exception e) {
                 Log.e(TAG, e.toString());

@@ -7,6 +7,7 @@ import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
 import java.net.URL;
+import java.net.URLDecoder;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -74,7 +75,7 @@ public class OAuthClient extends WebViewClient {
                     user.setAccessToken(s[1]);
                 }
                 if ("username".equals(s[0])) {  // username=用户名
-                    user.setAlias(s[1]);
+                    user.setAlias(URLDecoder.decode(s[1], "UTF-8"));
                 }
                 if ("customers".equals(s[0])) { // customers=CardNo1,CardType1,Mobile1,Name1|CardNo2,CardType2,Mobile2,Name2
                     String[] customers = s[1].split("\\|");
@@ -83,10 +84,10 @@ public class OAuthClient extends WebViewClient {
                         String[] data = customer.split(",");
                         if (data.length == 4) {
                             ACustomer c = new ACustomer();
-                            c.setCardNo(data[0]);
-                            c.setCardType(data[1]);
-                            c.setMobile(data[2]);
-                            c.setName(data[3]);
+                            c.setCardNo(URLDecoder.decode(data[0], "UTF-8"));
+                            c.setCardType(URLDecoder.decode(data[1], "UTF-8"));
+                            c.setMobile(URLDecoder.decode(data[2], "UTF-8"));
+                            c.setName(URLDecoder.decode(data[3], "UTF-8"));
                             list.add(c);
                         }
                     }
