@@ -92,7 +92,7 @@ public class LuncherActivity extends TitleActivity {
 		StringEntity entity = new StringEntity(jsonParam.toString(), "utf-8");
 		entity.setContentEncoding("UTF-8");
 		entity.setContentType("application/json");
-		http.post("http://travel-api.example/api/rest/session", entity, "application/json", new AjaxCallBack<String>() {
+		http.post("https://travel-api.example/api/rest/session", entity, "application/json", new AjaxCallBack<String>() {
 			@Override
 			public void onSuccess(String t) {
 				super.onSuccess(t);
@@ -147,6 +147,9 @@ public class LuncherActivity extends TitleActivity {
 	 * 判断是否首次进入，启动下一个界面
 	 */
 	private void init() {
+		if (isFinishing()) {
+			return;
+		}
 		SharedPreferences preferences = getSharedPreferences(SHAREDPREFERENCES_NAME, MODE_PRIVATE);
 		isFirstIn = preferences.getBoolean("isFirstIn", true);
 		if (!isFirstIn) {
@@ -165,6 +168,9 @@ public class LuncherActivity extends TitleActivity {
 		@Override
 		public void handleMessage(Message msg) {
 			final LuncherActivity theActivity = mActivity.get();
+			if (theActivity == null) {
+				return;
+			}
 			switch (msg.what) {
 				case SUCCESS:
 					new Thread() {

@@ -102,6 +102,7 @@ public class CarpoolTest extends SignedInTest {
 	@Test
 	public void theDayWheelFollowsTheMonthAndLeapYears() {
 		Activity add = open(AddPassengerActivity.class, null);
+		assertEquals("1996-01-01", confirm(add, openBirthday(add))); // confirmed as it opens
 		WheelView[] wheels = openBirthday(add); // opens on 1996-01-01
 		drag(wheels[2], 30);
 		assertEquals("1996-01-31", confirm(add, wheels)); // the day alone
@@ -115,6 +116,7 @@ public class CarpoolTest extends SignedInTest {
 		drag(wheels[2], 30); // January has the 31st again
 		drag(wheels[0], 46);
 		assertEquals("1996-01-31", confirm(add, wheels));
+		assertEquals("1996-01-01", confirm(add, openBirthday(add))); // as shown again, not the last date
 	}
 
 	/** Opens the type list, checks its items and clicks one; the type then shown. */

@@ -136,8 +136,12 @@ public class DestinationTest extends AppTest {
 				.getSystemService(Context.CONNECTIVITY_SERVICE);
 		NetworkInfo online = net.getActiveNetworkInfo();
 		shadowOf(net).setActiveNetworkInfo(null);
-		choose("昆明");
+		ChoiceEndCityActivity empty = choose("昆明");
 		assertEquals("获取数据失败，请检查网络连接！", ShadowToast.getTextOfLatestToast());
+		touch(empty.findViewById(R.id.sidrbar), MotionEvent.ACTION_DOWN, 'D'); // nothing loaded: nothing to jump to
+		((EditText) empty.findViewById(R.id.city_search_edittext)).setText("大");
+		MyApplication.getInstance().setEndJson("{}"); // an answer without a site list
+		assertEquals("", sites(list(choose("昆明"))));
 
 		shadowOf(net).setActiveNetworkInfo(online);
 		session();

@@ -112,7 +112,7 @@ public class PartsTest extends AppTest {
 		assertEquals("K101(直达   大型高一)", text(row, R.id.tickitem_toplefttxt));
 		assertEquals("总45/剩12张", text(row, R.id.tickitem_toprighttxt));
 		assertEquals("￥138.0", text(row, R.id.tickitem_price));
-		assertEquals("345公里/约5.0小时", text(row, R.id.tickitem_timeandleng));
+		assertEquals("345公里/约5.75小时", text(row, R.id.tickitem_timeandleng));
 
 		MyIndranceAdapter terms = new MyIndranceAdapter(context, Arrays.asList("意外伤害", "医疗费用"));
 		assertEquals(2, terms.getCount());

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
+import android.widget.CheckBox;
 import android.widget.ListView;
 
 import com.tg.traveldemo.activity.SelectPersonsActivity;
@@ -38,7 +39,11 @@ public class RidersTest extends SignedInTest {
 
 		select.findViewById(R.id.select_okbtn).performClick();
 		assertEquals("请选择乘车人", ShadowToast.getTextOfLatestToast());
-		riders.getChildAt(0).findViewById(R.id.check).performClick();
+		View row = riders.getChildAt(0);
+		row.findViewById(R.id.check).performClick();
+		// a recycled row shows the tick of the rider it now holds
+		assertFalse(((CheckBox) riders.getAdapter().getView(1, row, riders).findViewById(R.id.check)).isChecked());
+		assertTrue(((CheckBox) riders.getAdapter().getView(0, row, riders).findViewById(R.id.check)).isChecked());
 		select.findViewById(R.id.select_okbtn).performClick();
 		assertTrue(select.isFinishing());
 		assertEquals(101, shadowOf(select).getResultCode());

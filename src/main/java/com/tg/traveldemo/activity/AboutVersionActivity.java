@@ -90,7 +90,7 @@ public class AboutVersionActivity extends BaseActivity {
         AjaxParams params = new AjaxParams();
         params.put("versionCode", versionCode);
         http.addHeader("Authorization",MyApplication.getInstance().getToken());
-        http.get("http://travel-api.example/api/rest/version/versionCode", params, new AjaxCallBack<String>() {
+        http.get("https://travel-api.example/api/rest/version/versionCode", params, new AjaxCallBack<String>() {
             @Override
             public void onStart() {
                 super.onStart();
@@ -103,7 +103,7 @@ public class AboutVersionActivity extends BaseActivity {
                 AbLogUtil.d("TAG======", t);
                 LoadingUtil.dissmisDialog(mContext);
                 JSONObject jsonObject = JSON.parseObject(t);
-                boolean bol = jsonObject.getBoolean("success");
+                boolean bol = jsonObject.getBooleanValue("success");
                 if (bol) {
                     appVersion = JSON.parseObject(jsonObject.getString("version"), AppVersion.class);
                     myHandler.sendEmptyMessage(SUCCESS);
@@ -247,6 +247,9 @@ public class AboutVersionActivity extends BaseActivity {
         @Override
         public void handleMessage(Message msg) {
             final AboutVersionActivity theActivity = mActivity.get();
+            if (theActivity == null) {
+                return;
+            }
             switch (msg.what) {
                 case SUCCESS:
                     theActivity.choiceDialog();

@@ -60,8 +60,8 @@ public class AddPassengerActivity extends BaseActivity{
 	ListView lv_Type;
 	Dialog dialog;
 	/**
-	 * Stays null until the year or month wheel stops scrolling. tv_Yes copies it to tv_Bierthday
-	 * as it is.
+	 * Built from the wheels when one stops scrolling and again when tv_Yes copies it to
+	 * tv_Bierthday.
 	 */
 	String birthday;
 	
@@ -211,6 +211,7 @@ public class AddPassengerActivity extends BaseActivity{
 			
 			@Override
 			public void onClick(View v) {
+				scrollListener.onScrollingFinished(day);
 				tv_Bierthday.setText(birthday);
 				dialog.dismiss();
 			}

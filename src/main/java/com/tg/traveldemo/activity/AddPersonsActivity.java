@@ -160,6 +160,9 @@ public class AddPersonsActivity extends BaseActivity {
 		public void handleMessage(Message msg) {
 			// The reference may be null once the activity has been collected.
 			AddPersonsActivity theActivity = mActivity.get();
+			if (theActivity == null) {
+				return;
+			}
 			switch (msg.what) {
 				case ERROR:
 					AbToastUtil.showToast(theActivity, (String) msg.obj);
@@ -319,7 +322,7 @@ public class AddPersonsActivity extends BaseActivity {
 
 				// Delete success is read from the "success" flag, not from "id" as in add and
 				// update.
-				if(result.getBoolean("success")){
+				if(result.getBooleanValue("success")){
 					Intent intent = new Intent(AddPersonsActivity.this,SelectPersonsActivity.class);
 					setResult(900, intent);
 					finish();

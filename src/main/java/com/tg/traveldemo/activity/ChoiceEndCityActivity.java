@@ -58,7 +58,7 @@ public class ChoiceEndCityActivity extends BaseActivity implements
 	private StationAdapter adapter;
 
 	private CharacterParser characterParser;
-	private List<SortModel> SourceDateList;
+	private List<SortModel> SourceDateList = new ArrayList<SortModel>();
 	private PinyinComparator pinyinComparator;
 
 	private static final int SUCCESS = 101;
@@ -253,7 +253,9 @@ public class ChoiceEndCityActivity extends BaseActivity implements
 		sideBar.setOnTouchingLetterChangedListener(new SideBar.OnTouchingLetterChangedListener() {
 			@Override
 			public void onTouchingLetterChanged(String s) {
-
+				if (adapter == null) {
+					return;
+				}
 				int position = adapter.getPositionForSection(s.charAt(0));
 				// -1 means no entry starts with the touched letter, so the list keeps its
 				// position.
@@ -434,6 +436,9 @@ public class ChoiceEndCityActivity extends BaseActivity implements
 	}
 
 	public void setSearchContacts(String workStr, boolean isAppend) {
+		if (adapter == null) {
+			return;
+		}
 		List<SortModel> contactsShow;
 		if (isAppend) {
 			contactsShow = adapter.getContacts();
@@ -491,10 +496,13 @@ public class ChoiceEndCityActivity extends BaseActivity implements
 		public void handleMessage(Message msg) {
 
 			ChoiceEndCityActivity theActivity = mActivity.get();
+			if (theActivity == null) {
+				return;
+			}
 			switch (msg.what) {
 			case SUCCESS:
 				// Sorts SourceDateList in place before wrapping it. The adapter is only created
-				// here, and the side bar, item click and search handlers all read it.
+				// here; until then the side bar and search handlers do nothing.
 				Collections.sort(theActivity.SourceDateList, theActivity.pinyinComparator);
 		        theActivity.adapter = new StationAdapter(theActivity, theActivity.SourceDateList);
 		        theActivity.sortListView.setAdapter(theActivity.adapter);

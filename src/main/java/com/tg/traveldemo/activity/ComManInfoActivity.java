@@ -156,7 +156,7 @@ public class ComManInfoActivity extends BaseActivity {
 		http.configTimeout(30000);
 		http.addHeader("Authorization", MyApplication.getInstance()
 				.getToken());
-		String querStr = "http://ticket-service.example/ticket/rest/user/customer/"
+		String querStr = "https://ticket-service.example/ticket/rest/user/customer/"
 				+ bean.getId() 
 				+ "?token=" + MyApplication.getInstance().getAccessToken();
 		http.delete(querStr,new AjaxCallBack<String>() {
@@ -165,7 +165,7 @@ public class ComManInfoActivity extends BaseActivity {
 				super.onSuccess(t);
 				LoadingUtil.dissmisDialog(mContext);
 				JSONObject result = JSON.parseObject(t);
-				if (result.getBoolean("success") == true) {
+				if (result.getBooleanValue("success")) {
 					myHandler.sendEmptyMessage(DELETE);
 				} else {
 					Message msg = new Message();
@@ -209,7 +209,7 @@ public class ComManInfoActivity extends BaseActivity {
 					 
 					http.addHeader("Authorization", MyApplication.getInstance()
 							.getToken());
-			String querStr = "http://ticket-service.example/ticket/rest/user/customer"
+			String querStr = "https://ticket-service.example/ticket/rest/user/customer"
 					+ "?token=" + MyApplication.getInstance().getAccessToken();
 		 http.post(querStr, entity,"application/json", new AjaxCallBack<String>(){
 			    @Override  
@@ -261,6 +261,9 @@ public class ComManInfoActivity extends BaseActivity {
 		@Override
 		public void handleMessage(android.os.Message msg) {
 			final ComManInfoActivity theActivity = mActivity.get();
+			if (theActivity == null) {
+				return;
+			}
 			switch(msg.what) {
 
 			case ERROR:

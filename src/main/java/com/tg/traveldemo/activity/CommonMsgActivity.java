@@ -99,7 +99,7 @@ public class CommonMsgActivity extends TitleActivity {
 	private void getLinkMan(String uid) throws Exception {
 		FinalHttp http = new FinalHttp();
 		http.configTimeout(30000);
-		String querStr = "http://ticket-service.example/ticket/rest/user/customer"
+		String querStr = "https://ticket-service.example/ticket/rest/user/customer"
 				+ "?token=" + MyApplication.getInstance().getAccessToken();
 		http.addHeader("Authorization", MyApplication.getInstance().getToken());
 		http.get(querStr, null, new AjaxCallBack<String>() {
@@ -154,6 +154,9 @@ public class CommonMsgActivity extends TitleActivity {
 		@Override
 		public void handleMessage(android.os.Message msg) {
 			final CommonMsgActivity theActivity = mActivity.get();
+			if (theActivity == null) {
+				return;
+			}
 			switch (msg.what) {
 			case SUCCESS:
 				theActivity.adapter = new MyAdapter(theActivity,

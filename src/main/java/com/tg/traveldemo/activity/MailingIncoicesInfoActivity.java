@@ -122,7 +122,7 @@ public class MailingIncoicesInfoActivity extends BaseActivity {
 					if (!StringUtil.isNullOrEmpty(id)) {
 						params.put("id", id);
 					}
-					send("http://api.example/ticket/rest/express/expressAddressSave", params);
+					send("https://api.example/ticket/rest/express/expressAddressSave", params);
 				}
 			}
 		});
@@ -138,7 +138,7 @@ public class MailingIncoicesInfoActivity extends BaseActivity {
 						AjaxParams params = new AjaxParams();
 						params.put("token", MyApplication.getInstance().getAccessToken());
 						params.put("id", id);
-						send("http://api.example/ticket/rest/express/expressAddressDelete", params);
+						send("https://api.example/ticket/rest/express/expressAddressDelete", params);
 					}
 				});
 				outdialog.setPositiveButton("取消", new DialogInterface.OnClickListener() {

@@ -156,17 +156,17 @@ public class MailingInvoicesActivity extends TitleActivity {
         AjaxParams params = new AjaxParams();
         params.put("token", userId);
         http.addHeader("Authorization", MyApplication.getInstance().getToken());
-        http.get("http://api.example/ticket/rest/express/getOrder", params, new AjaxCallBack<String>() {
+        http.get("https://api.example/ticket/rest/express/getOrder", params, new AjaxCallBack<String>() {
             @Override
             public void onSuccess(String t) {
                 super.onSuccess(t);
                 LoadingUtil.dissmisDialog(mContext);
                 JSONObject jObject = JSON.parseObject(t);
-                if (jObject.getBoolean("success")) {
+                if (jObject.getBooleanValue("success")) {
                     list = JSON.parseArray(jObject.getString("list"), JSONObject.class);
                     myHandler.sendEmptyMessage(101);
                 } else {
-                    myHandler.sendEmptyMessage(102);
+                    myHandler.sendMessage(myHandler.obtainMessage(ERROR, jObject.getString("message")));
                 }
             }
 
@@ -191,12 +191,12 @@ public class MailingInvoicesActivity extends TitleActivity {
         AjaxParams params = new AjaxParams();
         params.put("token", userId);
         http.addHeader("Authorization", MyApplication.getInstance().getToken());
-        http.get("http://api.example/ticket/rest/express/expressAddress", params, new AjaxCallBack<String>() {
+        http.get("https://api.example/ticket/rest/express/expressAddress", params, new AjaxCallBack<String>() {
             @Override
             public void onSuccess(String t) {
                 super.onSuccess(t);
                 JSONObject jObject = JSON.parseObject(t);
-                if (jObject.getBoolean("success")) {
+                if (jObject.getBooleanValue("success")) {
                     addressList = JSON.parseArray(jObject.getString("list"), JSONObject.class);
                    if (addressList.size()>0){
                        ll_Address.setVisibility(View.VISIBLE);
@@ -233,13 +233,13 @@ public class MailingInvoicesActivity extends TitleActivity {
         params.put("addressId", addressId);
         params.put("price", price);
         http.addHeader("Authorization", MyApplication.getInstance().getToken());
-        http.get("http://api.example/ticket/rest/express/expressCreate", params, new AjaxCallBack<String>() {
+        http.get("https://api.example/ticket/rest/express/expressCreate", params, new AjaxCallBack<String>() {
             @Override
             public void onSuccess(String t) {
                 super.onSuccess(t);
                 JSONObject jObject = JSON.parseObject(t);
 
-                if (jObject.getBoolean("success")) {
+                if (jObject.getBooleanValue("success")) {
                     AbToastUtil.showToast(mContext, "生成邮寄订单成功");
                     MailingInvoicesActivity.this.onBackPressed();
                     finish();
@@ -272,6 +272,9 @@ public class MailingInvoicesActivity extends TitleActivity {
         @Override
         public void handleMessage(Message msg) {
             MailingInvoicesActivity theActivity = mActivity.get();
+            if (theActivity == null) {
+                return;
+            }
             switch (msg.what) {
                 case SUCCESS:
                     if (theActivity.list != null && theActivity.list.size() > 0) {

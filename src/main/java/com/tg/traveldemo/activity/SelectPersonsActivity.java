@@ -152,7 +152,7 @@ public class SelectPersonsActivity extends TitleActivity {
 		loadingDialog = new LoadingDialog(this);
 		loadingDialog.show();
 		http.configTimeout(30 * 1000);
-		String querStr = "http://ticket-service.example/ticket/rest/user/customer?token="
+		String querStr = "https://ticket-service.example/ticket/rest/user/customer?token="
 				+ MyApplication.getInstance().getAccessToken();
 		http.addHeader("Authorization", MyApplication.getInstance().getToken());
 		http.get(querStr, null, new AjaxCallBack<String>() {
@@ -202,6 +202,9 @@ public class SelectPersonsActivity extends TitleActivity {
 		@Override
 		public void handleMessage(Message msg) {
 			SelectPersonsActivity theActivity = mActivity.get();
+			if (theActivity == null) {
+				return;
+			}
 			switch (msg.what) {
 			case SUCCESS:
 				ListUtil.setListViewHeightBasedOnChildren(theActivity.lv_User);
@@ -262,6 +265,8 @@ public class SelectPersonsActivity extends TitleActivity {
 				}
 			});
 
+			viewHolder.checkbox.setOnCheckedChangeListener(null);
+			viewHolder.checkbox.setChecked(mchecklist.contains(bean));
 			viewHolder.checkbox
 					.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 

@@ -50,7 +50,7 @@ public class TickListAdapter extends Adapter<ClassBean> {
         //类型
         viewHolder.tv_Title.setText(protocol.getClassCode() + "(" + protocol.getKind() + "   " + protocol.getCarType() + ")");
         //里程和大约时长
-        double lenth = Integer.parseInt(protocol.getStationLeg()) / 60;
+        double lenth = Integer.parseInt(protocol.getStationLeg()) / 60.0;
         viewHolder.tv_timeandleng.setText(protocol.getStationLeg() + "公里/约" + String.valueOf(lenth) + "小时");
         //总数和剩余
         viewHolder.tv_ticknumber.setText("总" + protocol.getSeats() + "/剩" + protocol.getResticket() + "张");
