@@ -37,7 +37,7 @@ public class MyApplication extends Application {
         return instance;
     }
 
-    public String getUserId_2() {
+    public String getStoredUserId() {
         if (StringUtil.isNullOrEmpty(userId)) {
             return  SharedPreUtil.getValue(instance, "userId", "");
         } else {

@@ -178,11 +178,11 @@ public class AboutVersionActivity extends BaseActivity {
      * 下载apk
      */
     private void downloadApk() {
-        new downloadApkThread().start();
+        new DownloadApkThread().start();
     }
 
 
-    private class downloadApkThread extends Thread {
+    private class DownloadApkThread extends Thread {
         @Override
         public void run() {
             try {

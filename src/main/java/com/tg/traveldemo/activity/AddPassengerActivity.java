@@ -45,7 +45,7 @@ public class AddPassengerActivity extends BaseActivity{
 	 */
 	private RelativeLayout re_Bierthday,re_Type;
 	private TextView tv_Bierthday,tv_Type;
-	private EditText ed_Name,ed_Carno;
+	private EditText ed_Name,ed_Cardno;
 	private Button btn_Ok;
 	private WheelView year;
 	private WheelView month;
@@ -76,7 +76,7 @@ public class AddPassengerActivity extends BaseActivity{
 		tv_Bierthday = (TextView)findViewById(R.id.add_pass_berthday);
 		tv_Type = (TextView)findViewById(R.id.add_pass_type);
 		ed_Name = (EditText)findViewById(R.id.add_pass_name);
-		ed_Carno = (EditText)findViewById(R.id.add_pass_cardno);
+		ed_Cardno = (EditText)findViewById(R.id.add_pass_cardno);
 		btn_Ok = (Button)findViewById(R.id.add_pass_btn);
 	}
 
@@ -116,7 +116,7 @@ public class AddPassengerActivity extends BaseActivity{
 				try{
 					String type = tv_Type.getText().toString().trim();
 					String name = ed_Name.getText().toString().trim();
-					String carNo = ed_Carno.getText().toString().trim();
+					String cardNo = ed_Cardno.getText().toString().trim();
 					String birthday = tv_Bierthday.getText().toString().trim();
 					// The checks run in this order; the first failing field gets a toast and the
 					// rest are skipped.
@@ -124,15 +124,15 @@ public class AddPassengerActivity extends BaseActivity{
 						AbToastUtil.showToast(mContext,"请选择旅客类型！");
 					}else if(StringUtil.isNullOrEmpty(name)){
 						AbToastUtil.showToast(mContext,"请输入旅客姓名！");
-					}else if(StringUtil.isNullOrEmpty(carNo)){
+					}else if(StringUtil.isNullOrEmpty(cardNo)){
 						AbToastUtil.showToast(mContext,"请输入身份证号码！");
 					}else if(StringUtil.isNullOrEmpty(birthday)){
 						AbToastUtil.showToast(mContext,"请选择生日！");
-					}else if(!StringUtil.IDCardValidate(carNo).equals("")){
+					}else if(!StringUtil.IDCardValidate(cardNo).equals("")){
 						AbToastUtil.showToast(mContext,"您输入的身份证号码无效！");
 					}
 					else{
-						doAdd(type,name,carNo,birthday);
+						doAdd(type,name,cardNo,birthday);
 					}
 				}catch(ParseException e){
 					e.printStackTrace();
@@ -171,7 +171,7 @@ public class AddPassengerActivity extends BaseActivity{
 	
 	private void initDataPick(View view){
 		Calendar c = Calendar.getInstance();
-		int norYear = c.get(Calendar.YEAR);
+		int thisYear = c.get(Calendar.YEAR);
 		int curYear = mYear;
 		int curMonth = mMonth + 1;
 		int curDate = mDay;
@@ -179,14 +179,14 @@ public class AddPassengerActivity extends BaseActivity{
 		year = (WheelView) view.findViewById(R.id.id_year);
         // Years run from 1950 to the current year, and a wheel index is the year minus 1950. For
         // example, 1996 is index 46.
-        NumericWheelAdapter numericWheelAdapter1 = new NumericWheelAdapter(this, 1950, norYear);
-        year.setViewAdapter(numericWheelAdapter1);
+        NumericWheelAdapter yearAdapter = new NumericWheelAdapter(this, 1950, thisYear);
+        year.setViewAdapter(yearAdapter);
         year.setCyclic(false);
         year.addScrollingListener(scrollListener);
 		
         month = (WheelView) view.findViewById(R.id.id_month);
-        NumericWheelAdapter numericWheelAdapter2 = new NumericWheelAdapter(this, 1, 12, "%02d");
-        month.setViewAdapter(numericWheelAdapter2);
+        NumericWheelAdapter monthAdapter = new NumericWheelAdapter(this, 1, 12, "%02d");
+        month.setViewAdapter(monthAdapter);
         month.setCyclic(false);
         month.addScrollingListener(scrollListener);
         
@@ -289,10 +289,10 @@ public class AddPassengerActivity extends BaseActivity{
 	}
 	
 	/**
-	 * arg1 is the year and arg2 is the month, 1–12. The adapter shows day numbers with two digits.
+	 * The month is 1–12. The adapter shows day numbers with two digits.
 	 */
-	private void initDay(int arg1, int arg2) {	
-		NumericWheelAdapter numericWheelAdapter = new NumericWheelAdapter(this, 1, getDay(arg1, arg2), "%02d");
+	private void initDay(int year, int month) {	
+		NumericWheelAdapter numericWheelAdapter = new NumericWheelAdapter(this, 1, getDay(year, month), "%02d");
     	day.setViewAdapter(numericWheelAdapter);
     }
 	
@@ -350,20 +350,20 @@ public class AddPassengerActivity extends BaseActivity{
 	 * 添加旅客
 	 * @param type
 	 * @param name
-	 * @param carNo
+	 * @param cardNo
 	 * @param birthday
 	 */
-	private void doAdd(String type,String name,String carNo,String birthday){
+	private void doAdd(String type,String name,String cardNo,String birthday){
 		try {
-			JSONObject boj1 = new JSONObject();
-			boj1.put("name", name);
-			boj1.put("cardType", "1");
-			boj1.put("cardNo", carNo);
-			boj1.put("type", type);
-			boj1.put("birthday", birthday);
+			JSONObject jsonParam = new JSONObject();
+			jsonParam.put("name", name);
+			jsonParam.put("cardType", "1");
+			jsonParam.put("cardNo", cardNo);
+			jsonParam.put("type", type);
+			jsonParam.put("birthday", birthday);
 			FinalHttp http = new FinalHttp();
 			http.configTimeout(30000);
-			StringEntity entity = new StringEntity(boj1.toString(), "utf-8");
+			StringEntity entity = new StringEntity(jsonParam.toString(), "utf-8");
 			entity.setContentEncoding("UTF-8");
 			entity.setContentType("application/json");
 			http.addHeader("Authorization", MyApplication.getInstance().getToken());

@@ -152,8 +152,8 @@ public class AddPersonsActivity extends BaseActivity {
 	static class MyHandler extends Handler {
 		WeakReference<AddPersonsActivity> mActivity;
 
-		MyHandler(AddPersonsActivity addPersonsActivity) {
-			mActivity = new WeakReference<AddPersonsActivity>(addPersonsActivity);
+		MyHandler(AddPersonsActivity activity) {
+			mActivity = new WeakReference<AddPersonsActivity>(activity);
 		}
 
 		@Override
@@ -179,23 +179,23 @@ public class AddPersonsActivity extends BaseActivity {
 	private void addPerson(String name,String cardType,String cardNo,String mobile) throws Exception{
 		// The request body for a new passenger has no id. The server's response "id" signals
 		// success.
-		JSONObject  boj1 = new JSONObject();
-		boj1.put("name", name);
-		boj1.put("cardType", cardType);
-		boj1.put("cardNo", cardNo);
-		boj1.put("mobile", mobile);
+		JSONObject jsonParam = new JSONObject();
+		jsonParam.put("name", name);
+		jsonParam.put("cardType", cardType);
+		jsonParam.put("cardNo", cardNo);
+		jsonParam.put("mobile", mobile);
 				
 		FinalHttp http = new FinalHttp();
 		// The timeout is 30000 ms, which is 30 seconds.
 		http.configTimeout(30000);
-		StringEntity boj = new StringEntity(boj1.toString(), "utf-8");
-		boj.setContentEncoding("UTF-8");
-		boj.setContentType("application/json");
+		StringEntity entity = new StringEntity(jsonParam.toString(), "utf-8");
+		entity.setContentEncoding("UTF-8");
+		entity.setContentType("application/json");
 		// The user token goes in the Authorization header, and the access token goes in the query
 		// string.
 		http.addHeader("Authorization", MyApplication.getInstance().getToken());
 		String querStr = "https://api.example/ticket/rest/user/customer?token="+MyApplication.getInstance().getAccessToken();
-		http.post(querStr, boj, "application/json", new AjaxCallBack<String>() {
+		http.post(querStr, entity, "application/json", new AjaxCallBack<String>() {
 		
 			@Override
 			public void onSuccess(String t) {
@@ -248,21 +248,21 @@ public class AddPersonsActivity extends BaseActivity {
 	private void updatePerson(String name,String cardType,String cardNo,String mobile,String id) throws Exception{
 		// Same URL as addPerson, but sent with PUT, and the body carries the id of the record to
 		// update.
-		JSONObject  boj1 = new JSONObject();
-		boj1.put("name", name);
-		boj1.put("id", id);
-		boj1.put("cardType", cardType);
-		boj1.put("cardNo", cardNo);
-		boj1.put("mobile", mobile);
+		JSONObject jsonParam = new JSONObject();
+		jsonParam.put("name", name);
+		jsonParam.put("id", id);
+		jsonParam.put("cardType", cardType);
+		jsonParam.put("cardNo", cardNo);
+		jsonParam.put("mobile", mobile);
 				
 		FinalHttp http = new FinalHttp();
 		http.configTimeout(30000);
-		StringEntity boj = new StringEntity(boj1.toString(), "utf-8");
-		boj.setContentEncoding("UTF-8");
-		boj.setContentType("application/json");
+		StringEntity entity = new StringEntity(jsonParam.toString(), "utf-8");
+		entity.setContentEncoding("UTF-8");
+		entity.setContentType("application/json");
 		http.addHeader("Authorization", MyApplication.getInstance().getToken());
 		String querStr = "https://api.example/ticket/rest/user/customer?token="+MyApplication.getInstance().getAccessToken();
-		http.put(querStr, boj, "application/json", new AjaxCallBack<String>() {
+		http.put(querStr, entity, "application/json", new AjaxCallBack<String>() {
 		
 			@Override
 			public void onSuccess(String t) {

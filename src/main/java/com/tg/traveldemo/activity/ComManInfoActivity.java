@@ -89,7 +89,7 @@ public class ComManInfoActivity extends BaseActivity {
 		ll_Delete.setOnClickListener(new View.OnClickListener() {
 
 			@Override
-			public void onClick(View viwe) {
+			public void onClick(View v) {
 				if(bean!= null){
 					 CustomDialog.Builder outdialog = new CustomDialog.Builder(mContext);
 				        outdialog.setMessage("确定要删除吗？");
@@ -194,14 +194,14 @@ public class ComManInfoActivity extends BaseActivity {
 
 	// 添加乘客
 	 private void add(String name, String no, String telephone)throws Exception{
-		 	JSONObject  boj1 = new JSONObject();
-		 	boj1.put("name",name);
-		 	boj1.put("cardType","1");
-		 	boj1.put("cardNo",no);
-		 	boj1.put("mobile", telephone);
+		 	JSONObject jsonParam = new JSONObject();
+		 	jsonParam.put("name",name);
+		 	jsonParam.put("cardType","1");
+		 	jsonParam.put("cardNo",no);
+		 	jsonParam.put("mobile", telephone);
 			FinalHttp http = new FinalHttp();
 			http.configTimeout(30000);
-			StringEntity entity = new StringEntity(boj1.toString(),"utf-8");
+			StringEntity entity = new StringEntity(jsonParam.toString(),"utf-8");
 					
 					entity.setContentEncoding("UTF-8");  
 					 entity.setContentType("application/json");  

@@ -58,19 +58,19 @@ public class StationAdapter extends BaseAdapter {
 
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
-        Hodler hodler;
+        Holder holder;
         if (convertView == null) {
-            hodler = new Hodler();
+            holder = new Holder();
             convertView = LayoutInflater.from(context).inflate(
                     R.layout.contact_list_item, null);
-            hodler.tv_letter = (TextView) convertView
+            holder.tv_letter = (TextView) convertView
                     .findViewById(R.id.tv_letter);
             // Size is set once at inflation; recycled rows keep it.
-            hodler.tv_letter.setTextSize(18);
-            hodler.contact = (TextView) convertView.findViewById(R.id.contact);
-            convertView.setTag(hodler);
+            holder.tv_letter.setTextSize(18);
+            holder.contact = (TextView) convertView.findViewById(R.id.contact);
+            convertView.setTag(holder);
         } else {
-            hodler = (Hodler) convertView.getTag();
+            holder = (Holder) convertView.getTag();
         }
 
         // A letter header shows on the first row and wherever the initial differs from the row
@@ -78,20 +78,20 @@ public class StationAdapter extends BaseAdapter {
         if (position == 0
                 || !(getFirstLetter(contacts.get(position - 1).getName()))
                 .equals(getFirstLetter(contacts.get(position).getName()))) {
-            hodler.tv_letter.setVisibility(View.VISIBLE);
-            hodler.tv_letter.setText(PingYinUtil
+            holder.tv_letter.setVisibility(View.VISIBLE);
+            holder.tv_letter.setText(PingYinUtil
                     .getPingYin(contacts.get(position).getName()).toUpperCase()
                     .substring(0, 1));
         } else {
             // GONE rather than INVISIBLE so the header takes no space on rows that continue a
             // letter group.
-            hodler.tv_letter.setVisibility(View.GONE);
+            holder.tv_letter.setVisibility(View.GONE);
         }
-        hodler.contact.setText(contacts.get(position).getName());
+        holder.contact.setText(contacts.get(position).getName());
         return convertView;
     }
 
-    private class Hodler {
+    private class Holder {
         TextView tv_letter;
         TextView contact;
 

@@ -22,7 +22,7 @@ public class TickListAdapter extends Adapter<ClassBean> {
 
     @Override
     protected View ourView(int position, View convertView, ViewGroup parent) {
-        ClassBean protocol = list.get(position);
+        ClassBean bean = list.get(position);
         ViewHolder viewHolder = null;
         if (convertView == null) {
             convertView = View.inflate(context, R.layout.tick_item, null);
@@ -48,24 +48,24 @@ public class TickListAdapter extends Adapter<ClassBean> {
         }
 
         //类型
-        viewHolder.tv_Title.setText(protocol.getClassCode() + "(" + protocol.getKind() + "   " + protocol.getCarType() + ")");
+        viewHolder.tv_Title.setText(bean.getClassCode() + "(" + bean.getKind() + "   " + bean.getCarType() + ")");
         //里程和大约时长
-        double lenth = Integer.parseInt(protocol.getStationLeg()) / 60.0;
-        viewHolder.tv_timeandleng.setText(protocol.getStationLeg() + "公里/约" + String.valueOf(lenth) + "小时");
+        double hours = Integer.parseInt(bean.getStationLeg()) / 60.0;
+        viewHolder.tv_timeandleng.setText(bean.getStationLeg() + "公里/约" + String.valueOf(hours) + "小时");
         //总数和剩余
-        viewHolder.tv_ticknumber.setText("总" + protocol.getSeats() + "/剩" + protocol.getResticket() + "张");
+        viewHolder.tv_ticknumber.setText("总" + bean.getSeats() + "/剩" + bean.getResticket() + "张");
         //开始位置==代码 开始站点
-        viewHolder.tv_start.setText(protocol.getOrigin());
-        viewHolder.tv_startstation.setText(protocol.getStationName());
+        viewHolder.tv_start.setText(bean.getOrigin());
+        viewHolder.tv_startstation.setText(bean.getStationName());
         //结束位置==代码 结束站点
-        viewHolder.tv_end.setText(protocol.getSite());
-        viewHolder.tv_endstation.setText(protocol.getStationName());
+        viewHolder.tv_end.setText(bean.getSite());
+        viewHolder.tv_endstation.setText(bean.getStationName());
         //价钱
-        viewHolder.tv_price.setText("￥" + protocol.getPrice());
-        viewHolder.tv_time.setText(protocol.getUseTime());
-        viewHolder.tv_Lenth.setText(protocol.getStationLeg() + "公里");
-        viewHolder.tv_kind.setText(protocol.getKind());
-        viewHolder.tv_timeleng.setText("约" + String.valueOf(lenth) + "小时");
+        viewHolder.tv_price.setText("￥" + bean.getPrice());
+        viewHolder.tv_time.setText(bean.getUseTime());
+        viewHolder.tv_Lenth.setText(bean.getStationLeg() + "公里");
+        viewHolder.tv_kind.setText(bean.getKind());
+        viewHolder.tv_timeleng.setText("约" + String.valueOf(hours) + "小时");
         return convertView;
     }
 
