@@ -83,14 +83,14 @@ public class ChoiceEndCityActivity extends BaseActivity implements
 		// 设置定位模式为高精度模式
 		locationOption
 				.setLocationMode(AMapLocationClientOption.AMapLocationMode.Hight_Accuracy);
-		// The listener is registered before initLovation starts locating, so the first fix is
+		// The listener is registered before initLocation starts locating, so the first fix is
 		// delivered.
 		locationClient.setLocationListener(this);
-		initLovation();
+		initLocation();
 		
 	}
 
-	private void initLovation() {
+	private void initLocation() {
 		initOption();
 		locationClient.setLocationOption(locationOption);
 
@@ -346,9 +346,9 @@ public class ChoiceEndCityActivity extends BaseActivity implements
 			filterDateList.clear();
 			for (SortModel sortModel : SourceDateList) {
 				String name = sortModel.getName();
-				if (name.indexOf(filterStr.toString()) != -1
+				if (name.indexOf(filterStr) != -1
 						|| characterParser.getSelling(name).startsWith(
-								filterStr.toString())) {
+								filterStr)) {
 					filterDateList.add(sortModel);
 				}
 			}

@@ -8,7 +8,6 @@ import android.os.Message;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
-import android.widget.Button;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -47,7 +46,6 @@ public class CommonMsgActivity extends TitleActivity {
 	protected void findViewId() {
 		addView(View.inflate(this, R.layout.activity_commsg, null));
 		lv_User = (ListView) findViewById(R.id.select_list);
-		Button button = (Button) findViewById(R.id.select_adduser);
 		mContext = this;
 	}
 
@@ -96,7 +94,7 @@ public class CommonMsgActivity extends TitleActivity {
 
 	}
 
-	private void getLinkMan(String uid) throws Exception {
+	private void getLinkMan(String accessToken) throws Exception {
 		FinalHttp http = new FinalHttp();
 		http.configTimeout(30000);
 		String querStr = "https://ticket-service.example/ticket/rest/user/customer"
@@ -134,13 +132,13 @@ public class CommonMsgActivity extends TitleActivity {
 
 	static class ViewHolder {
 		private TextView tv_Name;
-		private TextView tv_CarNumber;
+		private TextView tv_CardNumber;
 		private TextView tv_TelePhone;
 	}
 
 	static void resetViewHolder(ViewHolder p_ViewHolder) {
 		p_ViewHolder.tv_Name.setText(null);
-		p_ViewHolder.tv_CarNumber.setText(null);
+		p_ViewHolder.tv_CardNumber.setText(null);
 		p_ViewHolder.tv_TelePhone.setText(null);
 	}
 
@@ -186,7 +184,7 @@ public class CommonMsgActivity extends TitleActivity {
 				viewHolder = new ViewHolder();
 				viewHolder.tv_Name = (TextView) convertView
 						.findViewById(R.id.comitem_name);
-				viewHolder.tv_CarNumber = (TextView) convertView
+				viewHolder.tv_CardNumber = (TextView) convertView
 						.findViewById(R.id.comitem_cardno);
 				viewHolder.tv_TelePhone = (TextView) convertView
 						.findViewById(R.id.comitem_telephone);
@@ -197,7 +195,7 @@ public class CommonMsgActivity extends TitleActivity {
 				resetViewHolder(viewHolder);
 			}
 			viewHolder.tv_Name.setText(bean.getName());
-			viewHolder.tv_CarNumber.setText(bean.getCardNo());
+			viewHolder.tv_CardNumber.setText(bean.getCardNo());
 			viewHolder.tv_TelePhone.setText(bean.getMobile());
 			return convertView;
 		}

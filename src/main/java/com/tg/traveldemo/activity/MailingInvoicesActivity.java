@@ -150,11 +150,11 @@ public class MailingInvoicesActivity extends TitleActivity {
         }
     }
 
-    private void getOrder(String userId) throws Exception {
+    private void getOrder(String accessToken) throws Exception {
         FinalHttp http = new FinalHttp();
         http.configTimeout(30000);
         AjaxParams params = new AjaxParams();
-        params.put("token", userId);
+        params.put("token", accessToken);
         http.addHeader("Authorization", MyApplication.getInstance().getToken());
         http.get("https://api.example/ticket/rest/express/getOrder", params, new AjaxCallBack<String>() {
             @Override
@@ -164,7 +164,7 @@ public class MailingInvoicesActivity extends TitleActivity {
                 JSONObject jObject = JSON.parseObject(t);
                 if (jObject.getBooleanValue("success")) {
                     list = JSON.parseArray(jObject.getString("list"), JSONObject.class);
-                    myHandler.sendEmptyMessage(101);
+                    myHandler.sendEmptyMessage(SUCCESS);
                 } else {
                     myHandler.sendMessage(myHandler.obtainMessage(ERROR, jObject.getString("message")));
                 }
@@ -185,11 +185,11 @@ public class MailingInvoicesActivity extends TitleActivity {
         });
     }
 
-    private void getMailingAddress(String userId) throws Exception {
+    private void getMailingAddress(String accessToken) throws Exception {
         FinalHttp http = new FinalHttp();
         http.configTimeout(30000);
         AjaxParams params = new AjaxParams();
-        params.put("token", userId);
+        params.put("token", accessToken);
         http.addHeader("Authorization", MyApplication.getInstance().getToken());
         http.get("https://api.example/ticket/rest/express/expressAddress", params, new AjaxCallBack<String>() {
             @Override
@@ -224,11 +224,11 @@ public class MailingInvoicesActivity extends TitleActivity {
         });
     }
 
-    private void createMailingOrder(String userId, String oidStr, String addressId, String price) throws Exception {
+    private void createMailingOrder(String accessToken, String oidStr, String addressId, String price) throws Exception {
         FinalHttp http = new FinalHttp();
         http.configTimeout(30000);
         AjaxParams params = new AjaxParams();
-        params.put("token", userId);
+        params.put("token", accessToken);
         params.put("orderNos", oidStr);
         params.put("addressId", addressId);
         params.put("price", price);
@@ -265,8 +265,8 @@ public class MailingInvoicesActivity extends TitleActivity {
     static class MyHandler extends Handler {
         WeakReference<MailingInvoicesActivity> mActivity;
 
-        MyHandler(MailingInvoicesActivity addPersonsActivity) {
-            mActivity = new WeakReference<>(addPersonsActivity);
+        MyHandler(MailingInvoicesActivity activity) {
+            mActivity = new WeakReference<>(activity);
         }
 
         @Override
@@ -433,18 +433,18 @@ public class MailingInvoicesActivity extends TitleActivity {
         protected View ourView(final int position, View convertView, ViewGroup parent) {
 
             final JSONObject bean = list.get(position);
-            ViewHolder1 viewHolder;
+            AddressViewHolder viewHolder;
             if (convertView == null) {
                 convertView = View.inflate(context, R.layout.caddress_item, null);
-                viewHolder = new ViewHolder1();
+                viewHolder = new AddressViewHolder();
                 viewHolder.tv_Title = (TextView) convertView.findViewById(R.id.address_item_txt);
                 viewHolder.tv_Edit = (TextView) convertView.findViewById(R.id.address_item_edit);
                 viewHolder.ck = (CheckBox) convertView.findViewById(R.id.address_item_ck);
                 convertView.setTag(viewHolder);
             } else {
 
-                viewHolder = (ViewHolder1) convertView.getTag();
-                resetViewHolder1(viewHolder);
+                viewHolder = (AddressViewHolder) convertView.getTag();
+                resetAddressViewHolder(viewHolder);
             }
             String address = bean.getString("province") + bean.getString("city") + bean.getString("area") + bean.getString("address");
             viewHolder.tv_Title.setText(address);
@@ -475,11 +475,11 @@ public class MailingInvoicesActivity extends TitleActivity {
     }
 
 
-    protected void resetViewHolder1(ViewHolder1 p_ViewHolder) {
+    protected void resetAddressViewHolder(AddressViewHolder p_ViewHolder) {
         p_ViewHolder.tv_Title.setText(null);
     }
 
-    private class ViewHolder1 {
+    private class AddressViewHolder {
         TextView tv_Title;
         TextView tv_Edit;
         CheckBox ck;

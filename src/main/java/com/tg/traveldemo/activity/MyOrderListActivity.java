@@ -120,10 +120,9 @@ public class MyOrderListActivity extends BaseActivity implements AbPullToRefresh
 		}
 	}
 	/**
-	 * The userid argument receives the access token from both callers. Each call shows a new
-	 * loading dialog and replaces the field.
+	 * Each call shows a new loading dialog and replaces the field.
 	 */
-	private void getOrderList(String userid,String status) throws Exception
+	private void getOrderList(String accessToken,String status) throws Exception
 	{
 		
 		FinalHttp http = new FinalHttp();
@@ -135,7 +134,7 @@ public class MyOrderListActivity extends BaseActivity implements AbPullToRefresh
 		// "0" means all orders, so no status filter is sent
 		if(!"0".equals(status))
 			params.put("status", status);
-		String querStr = "https://api.travel.example/api/rest/bus/order/edit/"+userid;
+		String querStr = "https://api.travel.example/api/rest/bus/order/edit/"+accessToken;
 		http.addHeader("Authorization",MyApplication.getInstance().getToken());
 		http.get(querStr, params, new AjaxCallBack<String>() {
 			@Override
@@ -149,7 +148,7 @@ public class MyOrderListActivity extends BaseActivity implements AbPullToRefresh
 				JSONObject jsonObject = JSON.parseObject(t);
 				// Any body that contains the text "errcode" is handled as an error. Otherwise
 				// "orderList" is parsed into a new list.
-				if(!t.contains(("errcode")))
+				if(!t.contains("errcode"))
         		{
 					    list = JSON.parseArray(jsonObject.getString("orderList"), NewOrderInfo.class);
 						// The list is swapped here, and the adapter is rebuilt around it when
@@ -207,7 +206,7 @@ public class MyOrderListActivity extends BaseActivity implements AbPullToRefresh
 			viewHolder.tv_Price.setText("￥"+(Integer.parseInt(bean.getAmount()))/100.0);
 			viewHolder.tv_Status.setText(getStatus(bean.getStatus()));
 			// the first ticket's status decides which action the button offers
-			int flag = Integer.parseInt((bean.getTickets().get(0)).getStatus());
+			int flag = Integer.parseInt(bean.getTickets().get(0).getStatus());
 			// Restores visibility that a recycled row may have hidden for a previous order.
 			viewHolder.btn_Action.setVisibility(View.VISIBLE);
 			switch (flag) {
@@ -339,10 +338,10 @@ public class MyOrderListActivity extends BaseActivity implements AbPullToRefresh
 	/**
 	 * Unknown codes map to an empty string. A non-numeric code throws.
 	 */
-	static String getStatus(String count)
+	static String getStatus(String code)
 	{
 		String flag="";
-		switch (Integer.parseInt(count)) {
+		switch (Integer.parseInt(code)) {
 		case 20:
 			flag="待支付";
 			break;
@@ -375,12 +374,11 @@ public class MyOrderListActivity extends BaseActivity implements AbPullToRefresh
 			public void onSuccess(String t) {
 				super.onSuccess(t);
 				JSONObject jsonObject = JSON.parseObject(t);
-				if(t.contains(("errcode")))
+				if(t.contains("errcode"))
         		{
 					AbToastUtil.showToast(context, jsonObject.getString("errmsg"));
         		}else{
-        			String str = "退票成功";
-					AbToastUtil.showToast(context, str);
+					AbToastUtil.showToast(context, "退票成功");
         		}
 			}
 			@Override

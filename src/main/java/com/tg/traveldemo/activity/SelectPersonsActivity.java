@@ -10,7 +10,6 @@ import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.CheckBox;
 import android.widget.CompoundButton;
-import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
@@ -56,7 +55,6 @@ public class SelectPersonsActivity extends TitleActivity {
 		btn_Add = (Button) findViewById(R.id.select_adduser);
 		btn_Ok = (Button) findViewById(R.id.select_okbtn);
 		re_Add = (RelativeLayout) findViewById(R.id.select_add);
-		LinearLayout layout= (LinearLayout) findViewById(R.id.select_explain);
 		
 		mContext = this;
 	}
@@ -235,9 +233,7 @@ public class SelectPersonsActivity extends TitleActivity {
 				viewHolder = new ViewHolder();
 				viewHolder.tv_Name = (TextView) convertView
 						.findViewById(R.id.linkname);
-				viewHolder.tv_CarNumber = (TextView) convertView
-						.findViewById(R.id.link_cardno);
-				viewHolder.tv_CarNumber = (TextView) convertView
+				viewHolder.tv_CardNumber = (TextView) convertView
 						.findViewById(R.id.link_cardno);
 				viewHolder.tv_Edit = (TextView) convertView
 						.findViewById(R.id.edit);
@@ -250,7 +246,7 @@ public class SelectPersonsActivity extends TitleActivity {
 			}
 
 			viewHolder.tv_Name.setText(bean.getName());
-			viewHolder.tv_CarNumber.setText(bean.getCardNo());
+			viewHolder.tv_CardNumber.setText(bean.getCardNo());
 
 			viewHolder.tv_Edit.setOnClickListener(new View.OnClickListener() {
 
@@ -286,13 +282,13 @@ public class SelectPersonsActivity extends TitleActivity {
 
 	private class ViewHolder {
 		private TextView tv_Name;
-		private TextView tv_CarNumber;
+		private TextView tv_CardNumber;
 		private TextView tv_Edit;
 		private CheckBox checkbox;
 	}
 
 	protected void resetViewHolder(ViewHolder p_ViewHolder) {
 		p_ViewHolder.tv_Name.setText(null);
-		p_ViewHolder.tv_CarNumber.setText(null);
+		p_ViewHolder.tv_CardNumber.setText(null);
 	}
 }

@@ -42,9 +42,9 @@ public class CarpoolingAdapter extends Adapter<JSONObject> {
 
         // Route is origin-->site, then the identifier; a missing key appears as the text null
         // through string concatenation.
-        viewHolder.tv_Name.setText(jsonObject.getString("origin") + "" + "-->" +""+jsonObject.getString("site") +"标识符："+jsonObject.getString("identifier"));
+        viewHolder.tv_Name.setText(jsonObject.getString("origin") + "-->" + jsonObject.getString("site") +"标识符："+jsonObject.getString("identifier"));
         viewHolder.tv_goTime.setText("发车时间："  + jsonObject.getString("goTime"));
-        viewHolder.tv_expiryDate.setText("拼车截止："  + jsonObject.getString("expiryDate"));;
+        viewHolder.tv_expiryDate.setText("拼车截止："  + jsonObject.getString("expiryDate"));
         return convertView;
     }
 
