@@ -103,7 +103,7 @@ public class OAuthBrowser extends Activity {
     }
 
     private void removeJavascriptInterface(WebView webView) {
-        if (Build.VERSION.SDK_INT >= 11) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             //API 11及以上直接移除
             webView.removeJavascriptInterface("searchBoxJavaBridge_");
         }
